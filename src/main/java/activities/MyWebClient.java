@@ -546,6 +546,7 @@ final class MyWebClient extends WebViewClient {
 
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
+        if (cookies == null) return null;
         String[] temp = cookies.split(";");
         for (String ar1 : temp) {
             if (ar1.contains(CookieName)) {
