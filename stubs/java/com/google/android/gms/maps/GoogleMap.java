@@ -21,7 +21,6 @@ import java.util.List;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface InfoWindowAdapter {

@@ -23,10 +23,6 @@ public final class Marker {
         this.icon = options.getIcon();
     }
 
-    public String getId() {
-        return id;
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -39,10 +35,6 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
@@ -50,10 +42,6 @@ public final class Marker {
     /** Stand-in only: the icon, so a run can read its resource id. */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {
