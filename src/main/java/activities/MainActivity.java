@@ -255,6 +255,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        resetPostFlags();
+                    }
+                })
                 .create();
 
         String link = getIntent().getStringExtra("link");
@@ -284,6 +290,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    hideAllNativeFragments();
                     wv.loadUrl(page);
                 }
             });
@@ -317,6 +324,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 String link = links.get(position);
                 if (link.length() > 0) {
                     clearSearchData();
+                    hideAllNativeFragments();
                     wv.loadUrl(link);
                 }
             }
@@ -599,6 +607,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             return;
         }
         if (resultCode != RESULT_OK) {
+            resetPostFlags();
             return;
         }
         if (requestCode == REQUEST_GALLERY) {
@@ -709,17 +718,25 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         @Override
         protected void onPostExecute(String result) {
             hideLoader();
-            promotion_id = -1;
-            isPrivatePost = false;
-            isnewPostUrl = false;
-            isProfilePhotoChange = false;
-            createPostWithParametersUrl = null;
+            resetPostFlags();
             if (result != null) {
                 showInMainContent(null);
                 mainContent.setVisibility(View.GONE);
                 wv.loadUrl(nextPage);
             }
         }
+    }
+
+    /**
+     * The picture's purpose (promotion, private, page parameters, profile picture) lasts one pick:
+     * it ends with the upload, a cancelled dialog or a camera / gallery that gave no picture.
+     */
+    private static void resetPostFlags() {
+        promotion_id = -1;
+        isPrivatePost = false;
+        isnewPostUrl = false;
+        isProfilePhotoChange = false;
+        createPostWithParametersUrl = null;
     }
 
     public void startBarCodeScanner() {
