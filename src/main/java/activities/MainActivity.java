@@ -844,6 +844,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         mainActivity.markers.clear();
         clearDirections();
         mapLoadingInProgress = false;
+        switchDragging(true);
     }
 
     public static void switchDragging(boolean enabled) {

@@ -24,8 +24,8 @@ import model.Card;
 import utils.RoundImageHelper;
 
 /**
- * Adapter over a fixed Card array. A row's content is bound only when its view is first inflated,
- * inside CardHolder's constructor.
+ * Adapter over a fixed Card array. A row's content is bound inside CardHolder's constructor, for a
+ * new view and for a recycled one.
  */
 public class CardAdapter extends ArrayAdapter {
     private static final String TAG=CardAdapter.class.getSimpleName();
@@ -45,15 +45,14 @@ public class CardAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Card card=cards[position];
-        // A recycled convertView is returned with the card it was first built for; the else branch
-        // only reads back its holder and binds nothing.
         if(convertView==null){
             LayoutInflater layoutInflater=context.getLayoutInflater();
             convertView=layoutInflater.inflate(R.layout.card_item_layout,parent,false);
             CardHolder holder=new CardHolder(convertView,card);
             convertView.setTag(holder);
         }else{
-            CardHolder holder=(CardHolder)convertView.getTag();
+            CardHolder holder=new CardHolder(convertView,card);
+            convertView.setTag(holder);
         }
         return convertView;
     }

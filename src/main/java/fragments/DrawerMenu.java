@@ -90,6 +90,7 @@ public class DrawerMenu extends Fragment {
                 @Override
                 public void run() {
 
+                    MainActivity.hideAllNativeFragments();
                     MainActivity.wv.setVisibility(View.GONE);
                     MainActivity.timeline_2.setVisibility(View.VISIBLE);
                     MainActivity.mainContent.setVisibility(View.GONE);
@@ -102,6 +103,7 @@ public class DrawerMenu extends Fragment {
                 @Override
                 public void run() {
 
+                    MainActivity.hideAllNativeFragments();
                     MainActivity.wv.loadUrl(url);
                     MainActivity.timeline_2.setVisibility(View.GONE);
                     MainActivity.mainContent.setVisibility(View.GONE);
@@ -228,12 +230,13 @@ public class DrawerMenu extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    // Child timeline entries close the drawer right away and leave mainContent
-                    // untouched. Other children load in the web view without closing the drawer.
+                    // Child timeline entries close the drawer right away and show the timeline.
+                    // Other children load in the web view and close the drawer too.
                     if (url.contains("timeline")) {
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                MainActivity.hideAllNativeFragments();
                                 MainActivity.wv.setVisibility(View.GONE);
                                 MainActivity.timeline_2.setVisibility(View.VISIBLE);
                                 MainActivity.timelineUrl = url;
@@ -248,6 +251,7 @@ public class DrawerMenu extends Fragment {
                             @Override
                             public void run() {
 
+                                MainActivity.hideAllNativeFragments();
                                 MainActivity.wv.loadUrl(url);
                                 MainActivity.timeline_2.setVisibility(View.GONE);
                                 MainActivity.wv.setVisibility(View.VISIBLE);
@@ -255,6 +259,7 @@ public class DrawerMenu extends Fragment {
                             }
                         }, 400);
 
+                        MainActivity.drawer.closeDrawers();
                     }
 
                 }

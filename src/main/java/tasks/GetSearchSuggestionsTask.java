@@ -138,6 +138,10 @@ public class GetSearchSuggestionsTask extends AsyncTask<String, String, String> 
     protected void onPostExecute(String result) {
         Log.d(MainActivity.TAG, "GOT " + result);
 
+        // no answer: the loading row goes
+        if (result == null) {
+            mainActivity.clearSearchData();
+        }
 
         mainActivity.adapter.notifyDataSetChanged();
         mainActivity.running = false;

@@ -90,6 +90,10 @@ public class StartApp {
             ShadowAlertDialog alert = dialog == ShadowAlertDialog.getLatestAlertDialog() ? shadowOf((AlertDialog) dialog) : null;
             out.append("dialog: ").append(alert != null ? alert.getTitle() + " " + alert.getMessage() : dialog.getClass().getSimpleName()).append('\n');
         }
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            out.append("opened outside: ").append(started).append('\n');
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
