@@ -208,12 +208,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         timelineAdapter = new TimelineListAdapter(this);
         timelineListView.setAdapter(timelineAdapter);
-        timelineListView.setOnScrollListener(new EndlessScrollListener() {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount) {
-                loadTimelinePage(page);
-            }
-        });
+        listenForTimelineEnd();
 
         cardsFragment = new CardFragment();
         drawerMenu = new DrawerMenu();
@@ -407,7 +402,23 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 TimelineListAdapter.currentMilis = System.currentTimeMillis();
                 timelineAdapter.promotionExpiredMap = new HashMap<>();
                 timelineAdapter.notifyDataSetChanged();
+                listenForTimelineEnd();
                 hideLoader();
+            }
+        });
+    }
+
+    /**
+     * A new list gets a new listener, whose paging starts over; a page loads only after full
+     * pages (10 posts each), as the promotion page's page * 10 + 1 rule with its header row.
+     */
+    private static void listenForTimelineEnd() {
+        timelineListView.setOnScrollListener(new EndlessScrollListener() {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (totalItemsCount == page * 10) {
+                    loadTimelinePage(page);
+                }
             }
         });
     }

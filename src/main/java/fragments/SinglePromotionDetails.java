@@ -133,6 +133,8 @@ public class SinglePromotionDetails extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // the list starts over, and so does its paging
+                setListener();
                 loadPromotions(null, true);
             }
         });

@@ -591,7 +591,7 @@ public class TimelineListAdapter extends BaseAdapter {
                         } else if (!"".equals(post.getTagName().trim())) {
                             items.add("Follow " + post.getTagName());
                         }
-                        if (post.getUser().getSendMessageUrl().length() > 0 && !"".equals(post.getUser().getId().equals(MainActivity.userId))) {
+                        if (post.getUser().getSendMessageUrl().length() > 0 && !post.getUser().getId().equals(MainActivity.userId)) {
                             items.add("Send message");
                         }
 
@@ -1207,7 +1207,7 @@ public class TimelineListAdapter extends BaseAdapter {
         alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StringRequest noPing = new StringRequest(likeResponse.getAnswerYesURL(), new Response.Listener<String>() {
+                StringRequest noPing = new StringRequest(likeResponse.getAnswerNoURL(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         //s is the server's answer to our request
