@@ -257,6 +257,9 @@ public class ImageActivitySwipe extends Activity {
         return session_id;
     }
 
+    // Picasso holds a target only weakly: this keeps the download's target alive until it has run
+    private Target downloadTarget;
+
     private void download(String url) {
 
         Target t = new Target() {
@@ -304,6 +307,7 @@ public class ImageActivitySwipe extends Activity {
         };
 
 
+        downloadTarget = t;
         Picasso.with(this).load(url).into(t);
     }
 
@@ -1305,6 +1309,7 @@ public class ImageActivitySwipe extends Activity {
                                             String msg = response.getString("msg");
                                             if (msg.equals("ok")) {
                                                 postsList.remove(position);
+                                                mSlideShowPagerAdapter.notifyDataSetChanged();
                                                 Toast.makeText(getApplicationContext(), "Post deleted.", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(getApplicationContext(), "There was an error while deleting this post.", Toast.LENGTH_SHORT).show();

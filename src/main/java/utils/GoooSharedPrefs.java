@@ -33,8 +33,8 @@ public class GoooSharedPrefs {
     }
 
     public int getNumberOfDisplays() {
-        // -1 means no value has been stored.
-        return sharedpreferences.getInt(NUMBER_OF_DISPLAYS, -1);
+        // 0 until a display has been counted.
+        return sharedpreferences.getInt(NUMBER_OF_DISPLAYS, 0);
     }
 
     public void setNumberOfDisplays(int noOfDisplays) {
@@ -56,7 +56,7 @@ public class GoooSharedPrefs {
     }
 
     /**
-     * Removes every key in this file, so both getters return -1 again.
+     * Removes every key in this file, so the display count is 0 and the exit time -1 again.
      */
     public void clear() {
         sharedpreferences.edit().clear().apply();

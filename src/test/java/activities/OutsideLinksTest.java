@@ -106,7 +106,7 @@ public class OutsideLinksTest {
         assertEquals("", MainActivity.userId);
         assertTrue(MainActivity.postsList.isEmpty());
         assertTrue(MainActivity.drawerMenu.settingsItems.isEmpty());
-        assertEquals(-1, GoooSharedPrefs.getPreferences().getNumberOfDisplays());
+        assertEquals(0, GoooSharedPrefs.getPreferences().getNumberOfDisplays());
         MainActivity.webClient.onPageFinished(MainActivity.wv, logout);
         App.settle();
         assertNull(MainActivity.ALL_COOKIES);
