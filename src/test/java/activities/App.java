@@ -1,7 +1,11 @@
 package activities;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -10,8 +14,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.ShopServer;
+import timeline.app.AppController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +33,8 @@ public final class App {
     public static ActivityController<MainActivity> controller;
     /** The pages the web view loaded, in order. */
     public static final List<String> pages = new ArrayList<>();
+    /** The app's Volley requests not finished yet. */
+    private static final AtomicInteger inFlight = new AtomicInteger();
 
     private App() {
     }
@@ -34,10 +43,24 @@ public final class App {
         server = ShopServer.start();
         server.reset();
         pages.clear();
+        // the statics as a new process has them
+        MainActivity.me_location = null;
+        MainActivity.timelineUrl = MainActivity.baseUrl;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (link != null) {
             intent.putExtra("link", link);
         }
+        inFlight.set(0);
+        AppController.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    inFlight.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    inFlight.decrementAndGet();
+                }
+            }
+        });
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         show(lastLoaded());
@@ -71,38 +94,42 @@ public final class App {
         }
     }
 
-    /** Runs the main looper until the server has seen no new request for a while. */
+    /**
+     * Runs the main looper until the app's requests and background tasks are done and the server
+     * has seen no new request for a while.
+     */
     public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long quietSince = System.currentTimeMillis();
         int seen = server.requests().size();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
             idle();
             int now = server.requests().size();
-            if (now != seen) {
+            if (now != seen || inFlight.get() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 600) {
+            } else if (System.currentTimeMillis() - quietSince > 400) {
                 idle();
                 return;
             }
         }
     }
 
-    /** Runs the main looper until the condition holds (15 s at most). */
+    /** Runs the main looper until the condition holds (15 s at most); a condition that throws does not hold yet. */
     public static boolean until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    return false;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.call()) {
+                    return true;
                 }
-                idle();
+            } catch (Exception e) {
+                // not there yet
             }
-            return true;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            idle();
         }
+        return false;
     }
 
     private static void idle() {

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +47,7 @@ public class CreatePostTest {
     @Before
     public void start() {
         activity = App.launch(null);
-        MainActivity.me_location = null;
         Pictures.mediaProvider();
-    }
-
-    @After
-    public void forgetLocation() {
-        MainActivity.me_location = null;
     }
 
     private ExpandableListView promotions() {

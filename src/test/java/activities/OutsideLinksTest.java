@@ -11,8 +11,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OutsideLinksTest {
     private static final String HOME = App.HOME;
-
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.me_location = null;
-    }
 
     private static Intent started(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -9,8 +9,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PageHandlingTest {
     private static final String HOME = App.HOME;
-
-    @Before
-    @After
-    public void freshProcess() {
-        MainActivity.me_location = null;
-    }
 
     @Test
     public void homeLoginRegisterAndPublicPagesAreFullScreenOthersHaveHeaderAndFooter() {

@@ -43,7 +43,7 @@ public class PostActionsTest {
 
     @Before
     public void openTimeline() {
-        Rows.launch();
+        App.launch(null);
         App.tap(TimelineTest.TIMELINE);
         list = MainActivity.timelineListView;
     }

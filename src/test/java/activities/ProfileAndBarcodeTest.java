@@ -25,7 +25,6 @@ public class ProfileAndBarcodeTest {
     @Test
     public void profilePictureGoesToServerThenProfileLoads() throws Exception {
         MainActivity activity = App.launch(null);
-        MainActivity.me_location = null;
         App.tap(App.HOME + "change-profile-image");
         Pictures.choose(1);
         Pictures.gallery(activity, Pictures.png(6, 6));

@@ -42,7 +42,7 @@ public class PromotionPageTest {
 
     @Test
     public void promotionPageShowsItsDetailsPrizesAndPosts() {
-        Rows.launch();
+        App.launch(null);
         View page = open(1);
         assertEquals(View.VISIBLE, MainActivity.mainContent.getVisibility());
         assertEquals(View.GONE, MainActivity.timeline_2.getVisibility());
@@ -83,7 +83,7 @@ public class PromotionPageTest {
         Files.write(seed.toPath(), data.toString().getBytes("UTF-8"));
         System.setProperty("shop.seed", seed.getPath());
         try {
-            Rows.launch();
+            App.launch(null);
         } finally {
             System.clearProperty("shop.seed");
             seed.delete();
@@ -120,7 +120,7 @@ public class PromotionPageTest {
 
     @Test
     public void endedPromotionHidesTheTimerAndTheCreatePostRow() {
-        Rows.launch();
+        App.launch(null);
         View page = open(2);
         assertEquals("Spring Bags Challenge", Rows.text(page, R.id.post_title));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.post_time_remained).getVisibility());

@@ -11,13 +11,6 @@ final class Rows {
     private Rows() {
     }
 
-    /** App.launch as a new process starts: no location yet, the timeline's url its first. */
-    static MainActivity launch() {
-        MainActivity.me_location = null;
-        MainActivity.timelineUrl = MainActivity.baseUrl;
-        return App.launch(null);
-    }
-
     /** Scrolls the list to the item at position and returns its row on screen. */
     static View row(final ListView list, final int position) {
         list.setSelection(position);

@@ -43,7 +43,6 @@ public class StoreMapTest {
 
     /** The device's location (GPS on, a last location), or none, before the app starts. */
     private static MainActivity launchAt(LatLng device) {
-        MainActivity.me_location = null;
         if (device != null) {
             LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
             shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -22,7 +22,7 @@ public class TimelineTest {
 
     @Test
     public void timelineShowsTheFirstTenPostsAndLoadsTheNextPageAtTheEnd() {
-        Rows.launch();
+        App.launch(null);
         App.tap(TIMELINE);
         assertEquals(View.GONE, MainActivity.wv.getVisibility());
         assertEquals(View.VISIBLE, MainActivity.timeline_2.getVisibility());
@@ -53,7 +53,7 @@ public class TimelineTest {
 
     @Test
     public void timelineWithoutPostsShowsTheServersMessageWhoseLabelOpensItsLink() {
-        Rows.launch();
+        App.launch(null);
         App.tap(TIMELINE + "?by_tag_id=7");
         assertEquals(1, App.server.requests("api/timeline?by_tag_id=7").size());
         final View row = Rows.row(MainActivity.timelineListView, 0);
@@ -66,7 +66,7 @@ public class TimelineTest {
 
     @Test
     public void pagingStopsAtThePartPageAndStartsOverWhenTheTimelineReloads() {
-        Rows.launch();
+        App.launch(null);
         App.tap(TIMELINE);
         ListView list = MainActivity.timelineListView;
         Rows.scrollToEnd(list);

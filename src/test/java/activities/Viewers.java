@@ -84,7 +84,7 @@ final class Viewers {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         }
-        idle(700);
+        idle(1500);
     }
 
     static void idle(long millis) {
