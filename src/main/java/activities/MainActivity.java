@@ -849,10 +849,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     public static void mapLeaveClean() {
-        for (Marker marker : mainActivity.markers.keySet()) {
-            marker.remove();
-        }
-        mainActivity.markers.clear();
+        mainActivity.removeStoreMarkers();
         clearDirections();
         mapLoadingInProgress = false;
         switchDragging(true);
@@ -879,14 +876,18 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         }
     }
 
-    public void fillStores(ArrayList<Store> stores) {
-        if (map == null) {
-            return;
-        }
+    private void removeStoreMarkers() {
         for (Marker marker : markers.keySet()) {
             marker.remove();
         }
         markers.clear();
+    }
+
+    public void fillStores(ArrayList<Store> stores) {
+        if (map == null) {
+            return;
+        }
+        removeStoreMarkers();
         for (Store store : stores) {
             Marker marker = map.addMarker(new MarkerOptions()
                     .position(new LatLng(store.latitude, store.longitude))

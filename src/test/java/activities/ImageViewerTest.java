@@ -19,7 +19,7 @@ import java.util.List;
 import gcm.GCMRegistrator;
 import views.FontButtonTransition;
 
-import static activities.Viewers.text;
+import static activities.Rows.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

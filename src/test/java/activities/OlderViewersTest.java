@@ -29,7 +29,7 @@ import views.FontButtonTransition;
 
 import static activities.Viewers.choose;
 import static activities.Viewers.menu;
-import static activities.Viewers.text;
+import static activities.Rows.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
