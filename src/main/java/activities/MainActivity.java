@@ -72,6 +72,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -160,6 +161,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     public static boolean isPrivatePost = false;
     public static boolean isnewPostUrl = false;
     public static String createPostWithParametersUrl;
+    /** What MyWebClient adds to a page's url: not the page's own parameters. */
+    private static final List<String> INJECTED_PARAMETERS = Arrays.asList("device", "android_device_token",
+            "latitude", "longitude", "userLatitude", "userLongitude");
     public static AlertDialog imageSource;
     public static boolean firstLoad = false;
     public static boolean timelineLoaded = false;
@@ -582,10 +586,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onResponse(JSONObject response) {
                 try {
                     List<Promotion> promotions = ResponseParser.parsePromotions(response.getJSONArray("promotion_details"));
-                    SinglePromotionDetails details = new SinglePromotionDetails();
-                    details.promotion = promotions.get(0);
-                    timeline_2.setVisibility(View.GONE);
-                    showInMainContent(details);
+                    if (!promotions.isEmpty()) {
+                        SinglePromotionDetails details = new SinglePromotionDetails();
+                        details.promotion = promotions.get(0);
+                        timeline_2.setVisibility(View.GONE);
+                        showInMainContent(details);
+                    }
                 } catch (JSONException e) {
                     Log.d(TAG, "promotion: " + e.getMessage());
                 }
@@ -658,7 +664,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         if (isnewPostUrl && createPostWithParametersUrl != null) {
             Uri page = Uri.parse(createPostWithParametersUrl);
             for (String name : page.getQueryParameterNames()) {
-                fields.put(name, page.getQueryParameter(name));
+                if (!INJECTED_PARAMETERS.contains(name)) {
+                    fields.put(name, page.getQueryParameter(name));
+                }
             }
         }
         fields.put("title", title);
@@ -911,7 +919,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     public void startNativeShare(String url, String message) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, message + " " + url);
+        send.putExtra(Intent.EXTRA_TEXT, message == null ? url : message + " " + url);
         startActivity(Intent.createChooser(send, "Share"));
     }
 

@@ -104,9 +104,7 @@ public class SinglePromotionDetails extends Fragment {
                 if (promotion == null) {
                     return;
                 }
-                // Later pages go to MainActivity.timelineUrl, while the first page and refreshes
-                // use MainActivity.baseUrl.
-                String url = MainActivity.timelineUrl + "?promotion_id=" + promotion.promotion_id + "&page=" + page;
+                String url = MainActivity.baseUrl + "?promotion_id=" + promotion.promotion_id + "&page=" + page;
                 // Pages hold 10 posts plus the header row, so a request goes out only on an exact
                 // match. For example, page 2 needs 21 items.
                 if (totalItemsCount == page * 10 + 1) {

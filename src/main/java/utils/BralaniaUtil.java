@@ -100,7 +100,7 @@ public class BralaniaUtil {
                     public void onClick(View textView) {
                         // Loads the timeline filtered by this tag in MainActivity's shared
                         // WebView, then finishes the given activity.
-                        MainActivity.wv.loadUrl(MainActivity.timelineUrl + "?by_tag_id=" + id);
+                        MainActivity.wv.loadUrl(MainActivity.baseUrl + "?by_tag_id=" + id);
                         if (activity!=null){
                             activity.finish();
                         }

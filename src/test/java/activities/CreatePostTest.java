@@ -212,20 +212,38 @@ public class CreatePostTest {
         assertEquals("Your location is not available yet", ShadowToast.getTextOfLatestToast());
         assertEquals(new LatLng(44.668653, 17.135238999999956), map.getCameraPosition().target);
 
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(43.8563);
-        here.setLongitude(18.4131);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-        assertTrue(App.until(() -> MainActivity.me_location != null));
+        deviceIsAt(43.8563, 18.4131);
         screen.getView().findViewById(R.id.myLocationButton).performClick();
         assertEquals(new LatLng(43.8563, 18.4131), map.getCameraPosition().target);
         assertEquals(16f, map.getCameraPosition().zoom, 0f);
         JSONObject kept = post(R.id.buttonAddLocation);
         assertEquals(43.8563, kept.getDouble("post_latitude"), 1e-9);
         assertEquals(18.4131, kept.getDouble("post_longitude"), 1e-9);
+    }
+
+    private void deviceIsAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        assertTrue(App.until(() -> MainActivity.me_location != null));
+    }
+
+    @Test
+    public void skippedLocationSendsOnlyThePagesOwnParameters() throws Exception {
+        deviceIsAt(43.8563, 18.4131);
+        App.tap(App.HOME + "new-post?type=gallery_camera&tag_id=7");
+        assertTrue(MainActivity.createPostWithParametersUrl.contains("&latitude=43.8563"));
+        Pictures.choose(1);
+        Pictures.gallery(activity, Pictures.png(5, 5));
+        locationScreen();
+        JSONObject kept = post(R.id.buttonSkip);
+        assertFalse(kept.has("post_latitude"));
+        assertEquals("[type, tag_id, title, comment, private]", lastFields().keySet().toString());
+        assertEquals("7", lastFields().get("tag_id"));
     }
 
     @Test

@@ -88,15 +88,20 @@ public class DrawerAndBottomBarTest {
         assertEquals(before, App.lastLoaded());
     }
 
-    @Test
-    public void timelineItemShowsNativeTimelineForItsUrlAndClosesDrawer() {
-        App.launch(null);
+    /** The user chooses the drawer's "Sneaker looks", a timeline with a query (by_tag_id=1). */
+    static void sneakerLooks() {
         App.tap(HOME + "shop");
         openDrawer();
         tapRow(2, -1);
         assertTrue(drawerSettles(false));
         assertTrue(App.until(() -> MainActivity.timeline_2.getVisibility() == View.VISIBLE));
         App.settle();
+    }
+
+    @Test
+    public void timelineItemShowsNativeTimelineForItsUrlAndClosesDrawer() {
+        App.launch(null);
+        sneakerLooks();
         assertEquals(View.GONE, MainActivity.wv.getVisibility());
         assertEquals(1, App.server.requests("api/timeline?by_tag_id=1").size());
         assertFalse(MainActivity.postsList.isEmpty());

@@ -51,6 +51,14 @@ public class OutsideLinksTest {
     }
 
     @Test
+    public void nativeShareWithoutMessageSendsTheUrlAlone() {
+        MainActivity activity = App.launch(null);
+        App.tap(HOME + "native-share?url=" + Uri.encode("http://www.store.example/wrapper/product/9"));
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.store.example/wrapper/product/9", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void marketLinkOpensStoresPage() {
         MainActivity activity = App.launch(null);
         App.tap(HOME + "shop");

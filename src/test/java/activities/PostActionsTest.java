@@ -75,6 +75,7 @@ public class PostActionsTest {
             offered.add(items.getItem(i).toString());
         }
         if (pick != null) {
+            assertTrue(pick + " in " + offered, offered.contains(pick));
             shadowOf(menu).clickOnItem(offered.indexOf(pick));
             App.settle();
         }
@@ -209,6 +210,33 @@ public class PostActionsTest {
         assertEquals(HOME + "inbox/new?to=1002", App.lastLoaded());
     }
 
+    private static void tapTag(View row, int i) {
+        TextView tags = row.findViewById(R.id.post_title_free);
+        Spanned text = (Spanned) tags.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[i].onClick(tags);
+    }
+
+    @Test
+    public void tagLinkAfterTheDrawersTimelineShowsTheTagsOwnPosts() {
+        DrawerAndBottomBarTest.sneakerLooks();
+        tapTag(Rows.row(list, 2), 1); // post 27: #Sneakers #Denim
+        assertEquals(MainActivity.baseUrl + "?by_tag_id=2", App.lastLoaded());
+        App.show(App.lastLoaded());
+        assertEquals(3, list.getCount()); // posts 11, 22 and 27 carry #Denim
+        assertEquals(11, MainActivity.postsList.get(0).getPostId());
+    }
+
+    @Test
+    public void followChoicesTurnTheirLabelsAtOnce() throws Exception {
+        more(1, "Unfollow Haris M.");
+        more(1, "Follow Haris M.");
+        assertEquals(1, App.server.post(2).getInt("follow_author"));
+        assertTrue(more(1, null).contains("Unfollow Haris M."));
+        more(2, "Follow Adria Denim");
+        more(2, "Unfollow Adria Denim");
+        assertEquals(0, App.server.post(3).getInt("follow_brand"));
+    }
+
     @Test
     public void usersOwnPostOffersDeleteWhichAsksFirstThenRemovesTheRow() {
         assertEquals(Arrays.asList("View posts", "Report post", "Delete post"), more(3, "Delete post"));
@@ -240,9 +268,7 @@ public class PostActionsTest {
         assertTrue(clickAction(0).contains("\"action\":\"free-post-click\""));
         assertEquals(HOME + "post/1/likes", App.lastLoaded()); // without a tag link it opens nothing
 
-        TextView tags = row.findViewById(R.id.post_title_free);
-        Spanned text = (Spanned) tags.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tags);
+        tapTag(row, 0);
         assertEquals(MainActivity.baseUrl + "?by_tag_id=4", App.lastLoaded());
         App.show(App.lastLoaded());
         assertEquals(3, list.getCount()); // posts 1, 14 and 22 carry #Summer

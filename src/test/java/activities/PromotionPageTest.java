@@ -84,6 +84,7 @@ public class PromotionPageTest {
         System.setProperty("shop.seed", seed.getPath());
         try {
             App.launch(null);
+            DrawerAndBottomBarTest.sneakerLooks(); // the drawer's timeline comes first
         } finally {
             System.clearProperty("shop.seed");
             seed.delete();
@@ -116,6 +117,15 @@ public class PromotionPageTest {
         page.findViewById(R.id.choose_icon).performClick();
         assertEquals(1, MainActivity.promotion_id);
         assertTrue(MainActivity.imageSource.isShowing());
+    }
+
+    @Test
+    public void promotionTheServerNoLongerHasLeavesTheScreenAsItWas() {
+        App.launch(null);
+        App.tap("http://www.store.example/wrapper/timeline?promotion_id=99");
+        assertEquals(1, App.server.requests("api/timeline?promotion_id=99").size());
+        assertNull(MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent));
+        assertEquals(View.GONE, MainActivity.loader.getVisibility());
     }
 
     @Test

@@ -581,12 +581,12 @@ public class TimelineListAdapter extends BaseAdapter {
                         builder.setTitle("Choose action:");
                         final List<String> items = new ArrayList<String>();
                         final Post post = getItem(position);
-                        if (post.getUser().getFollowAuthor() > 0 && !(post.getAuthorId().equals(MainActivity.userId))) {
+                        if (post.getFollowAuthor() > 0 && !(post.getAuthorId().equals(MainActivity.userId))) {
                             items.add("Unfollow " + post.getAuthorName());
                         } else if (!post.getAuthorId().equals(MainActivity.userId)) {
                             items.add("Follow " + post.getAuthorName());
                         }
-                        if (post.getUser().getFollowBrand() > 0 && (!"".equals(post.getTagName().trim()))) {
+                        if (post.getFollowBrand() > 0 && (!"".equals(post.getTagName().trim()))) {
                             items.add("Unfollow " + post.getTagName());
                         } else if (!"".equals(post.getTagName().trim())) {
                             items.add("Follow " + post.getTagName());
