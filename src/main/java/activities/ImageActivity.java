@@ -187,7 +187,7 @@ import views.ImageButtonTransition;
 							tooglePanel();
 						}
 					});
-					isAttacherSet = false;
+					isAttacherSet = true;
 					tooglePanel();
 				}
 			}

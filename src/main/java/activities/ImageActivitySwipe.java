@@ -140,6 +140,7 @@ public class ImageActivitySwipe extends Activity {
         mViewPager.setAdapter(mSlideShowPagerAdapter);
         mViewPager.setCurrentItem(getCurrentPosition(singlePost));
         previousItemPosition = getCurrentPosition(singlePost);
+        clearSessionId(singlePost.getPostId());
         imageCache = new LruBitmapCache();
         imageLoader = new BigImageLoader(Volley.newRequestQueue(this), imageCache);
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -274,7 +275,7 @@ public class ImageActivitySwipe extends Activity {
                         public void run() {
                             try {
                                 out[0] = new FileOutputStream(pictureFile);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out[0]);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out[0]);
                                 // add to gallery
                                 MediaUtils.addImageToGallery(pictureFile.getAbsolutePath(), ImageActivitySwipe.this);
                             } catch (Exception e) {
@@ -353,7 +354,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "http://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -396,7 +397,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "http://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -438,7 +439,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "http://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -902,7 +903,7 @@ public class ImageActivitySwipe extends Activity {
                         e.printStackTrace();
                     }
 
-                    JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "http://www.fashionfeed.example/wrapper/user-click-action", params,
+                    JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -912,7 +913,7 @@ public class ImageActivitySwipe extends Activity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("IMAGE_ACT", "LUPICA fail sending share info");
-                            Log.e("IMAGE_ACT", error.getMessage());
+                            Log.e("IMAGE_ACT", String.valueOf(error.getMessage()));
                         }
                     }) {
                         /**
@@ -1108,9 +1109,9 @@ public class ImageActivitySwipe extends Activity {
     private void like(boolean like, final View parent, final int position, final TextView likesView) {
         String url;
         if (like) {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + postsList.get(position).getPostId() + "/like";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + postsList.get(position).getPostId() + "/like";
         } else {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + postsList.get(position).getPostId() + "/unlike";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + postsList.get(position).getPostId() + "/unlike";
         }
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1161,9 +1162,9 @@ public class ImageActivitySwipe extends Activity {
 
         String url;
         if (save) {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/save";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/save";
         } else {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unsave";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unsave";
         }
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1206,9 +1207,9 @@ public class ImageActivitySwipe extends Activity {
     private void follow(boolean follow, final Long post_id, final String authorname) {
         String url;
         if (follow) {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/follow-author";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/follow-author";
         } else {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
         }
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1251,9 +1252,9 @@ public class ImageActivitySwipe extends Activity {
     private void followBrand(boolean follow, final Long post_id, final String brandname) {
         String url;
         if (follow) {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/follow-brand";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/follow-brand";
         } else {
-            url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
+            url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
         }
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1308,7 +1309,7 @@ public class ImageActivitySwipe extends Activity {
                                         try {
                                             String msg = response.getString("msg");
                                             if (msg.equals("ok")) {
-                                                postsList.remove(position);
+                                                postsList.remove(post);
                                                 mSlideShowPagerAdapter.notifyDataSetChanged();
                                                 Toast.makeText(getApplicationContext(), "Post deleted.", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -1345,7 +1346,7 @@ public class ImageActivitySwipe extends Activity {
 
     private void report(final Long post_id) {
         String url;
-        url = "http://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/report";
+        url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/report";
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -1455,11 +1456,13 @@ public class ImageActivitySwipe extends Activity {
                                         nextPageLoading = false;
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        nextPageLoading = false;
                                     }
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    nextPageLoading = false;
                                     try {
                                         Log.d("ALEX", "VolleyError: " + error.getMessage().toString());
                                     } catch (Exception e) {
@@ -1518,7 +1521,7 @@ public class ImageActivitySwipe extends Activity {
                     e.printStackTrace();
                 }
 
-                JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "http://www.fashionfeed.example/wrapper/user-click-action", params,
+                JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1528,7 +1531,7 @@ public class ImageActivitySwipe extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("IMAGE_ACT", "fail sending share info");
-                        Log.e("IMAGE_ACT", error.getMessage());
+                        Log.e("IMAGE_ACT", String.valueOf(error.getMessage()));
                     }
                 }) {
                     @Override

@@ -154,8 +154,8 @@ public class ImageTouchPro extends ImageViewTouch {
             relativePointY = (int) ((e.getY() + transY) / scaleY);
 
             // Reported image coordinates are never negative.
-            relativePointX = Math.abs(relativePointX);
-            relativePointY = Math.abs(relativePointY);
+            relativePointX = Math.max(0, relativePointX);
+            relativePointY = Math.max(0, relativePointY);
             Log.d("SCALE","Double tap " + e.getRawX() + "   " + e.getRawY());
             // The zoom bounds are set to 1..10 before the superclass handles the tap, so its zoom
             // step uses these limits.
@@ -190,8 +190,8 @@ public class ImageTouchPro extends ImageViewTouch {
             relativePointY = (int) ((pointY + transY) / scaleY);
 
 
-            relativePointX = Math.abs(relativePointX);
-            relativePointY = Math.abs(relativePointY);
+            relativePointX = Math.max(0, relativePointX);
+            relativePointY = Math.max(0, relativePointY);
 
             if (startScrolling) {
                 setTimeoutTask();
@@ -320,8 +320,8 @@ public class ImageTouchPro extends ImageViewTouch {
             relativePointX = (int) ((pointX + transX) / scaleX);
             relativePointY = (int) ((pointY + transY) / scaleY);
 
-            relativePointX = Math.abs(relativePointX);
-            relativePointY = Math.abs(relativePointY);
+            relativePointX = Math.max(0, relativePointX);
+            relativePointY = Math.max(0, relativePointY);
             listener.pointerMoved(new float[]{relativePointX, relativePointY}, getRelativeZoom(getScale()));
             Log.d("SCALE","Height " + getDrawable().getIntrinsicHeight()+ "  width" + getDrawable().getIntrinsicWidth());
 

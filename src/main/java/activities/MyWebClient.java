@@ -436,13 +436,13 @@ final class MyWebClient extends WebViewClient {
 
         if (callbacks.containsKey(url)) {
             Log.d("PROGRESS", "Callback :" + url);
+            final MainActivity.OnPageLoaded callback = callbacks.remove(url);
 
             view.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    callbacks.get(url).loadedPage();
-                    callbacks.remove(url);
+                    callback.loadedPage();
                 }
             }, 100);
         }

@@ -133,6 +133,7 @@ public class NewImageActivitySwipe extends Activity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar time = Calendar.getInstance();
         currentTime = dateFormat.format(time.getTime());
+        clearSessionId(postObject.getPostId());
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -242,7 +243,7 @@ public class NewImageActivitySwipe extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -290,7 +291,7 @@ public class NewImageActivitySwipe extends Activity {
 
                             try {
                                 out[0] = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out[0]);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out[0]);
                                 //save image to gallery
                                 MediaUtils.addImageToGallery(file.getAbsolutePath(), NewImageActivitySwipe.this);
                             } catch (Exception e) {
@@ -377,7 +378,7 @@ public class NewImageActivitySwipe extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -417,7 +418,7 @@ public class NewImageActivitySwipe extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://www.timeline-host.example/wrapper/api/timeline/track-photo-view", params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -583,9 +584,9 @@ public class NewImageActivitySwipe extends Activity {
     private void like(final boolean like, final View parent, final int position, final TextView likesView) {
         String url;
         if (like) {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + MainActivity.postsList.get(position).getPostId() + "/like";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + MainActivity.postsList.get(position).getPostId() + "/like";
         } else {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + MainActivity.postsList.get(position).getPostId() + "/unlike";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + MainActivity.postsList.get(position).getPostId() + "/unlike";
         }
         Log.d("SWIPE", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -642,9 +643,9 @@ public class NewImageActivitySwipe extends Activity {
     private void save(final boolean save, Long post_id) {
         String url;
         if (save) {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/save";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/save";
         } else {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unsave";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unsave";
         }
         Log.d("SWIPE", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -698,9 +699,9 @@ public class NewImageActivitySwipe extends Activity {
     private void follow(final boolean follow, Long post_id, final String authorname) {
         String url;
         if (follow) {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/follow-author";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/follow-author";
         } else {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
         }
         Log.d("SWIPE", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -754,9 +755,9 @@ public class NewImageActivitySwipe extends Activity {
     private void followBrand(final boolean follow, Long post_id, final String brandname) {
         String url;
         if (follow) {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/follow-brand";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/follow-brand";
         } else {
-            url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
+            url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
         }
         Log.d("SWIPE", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -867,7 +868,7 @@ public class NewImageActivitySwipe extends Activity {
     }
 
     private void report(Long post_id) {
-        String url = "http://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/report";
+        String url = "https://www.timeline-host.example/wrapper/api/timeline/" + post_id + "/report";
         Log.d("SWIPE", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -991,12 +992,14 @@ public class NewImageActivitySwipe extends Activity {
                                 nextPageLoading = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                nextPageLoading = false;
                             }
                         }
                     }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            nextPageLoading = false;
                             try {
                                 Log.d("SWIPE", "VolleyError: " + error.getMessage().toString());
                             } catch (Exception e) {
@@ -1054,7 +1057,7 @@ public class NewImageActivitySwipe extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.timeline-host.example/wrapper/user-click-action", params, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.timeline-host.example/wrapper/user-click-action", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("IMAGE_ACT", "success sending share info");
@@ -1063,7 +1066,7 @@ public class NewImageActivitySwipe extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("IMAGE_ACT", "fail sending share info");
-                        Log.e("IMAGE_ACT", error.getMessage());
+                        Log.e("IMAGE_ACT", String.valueOf(error.getMessage()));
                     }
                 }) {
                     @Override

@@ -93,6 +93,7 @@ public class PromoExpandableAdapter extends BaseExpandableListAdapter {
         // Zero or a negative value takes the else branch.
         if (Integer.valueOf(promotion.seconds_left)>0) {
             trophy_icon.setVisibility(View.VISIBLE);
+            promotion_remain_time.setVisibility(View.VISIBLE);
 
             // subtract the seconds passed since the data was loaded
             int total_seconds = Integer.valueOf(promotion.seconds_left);
@@ -171,6 +172,7 @@ public class PromoExpandableAdapter extends BaseExpandableListAdapter {
         // Same countdown rules and example as in getTitleView.
         if (Integer.valueOf(promotion.seconds_left)>0) {
             trophy_icon.setVisibility(View.VISIBLE);
+            promotion_remain_time.setVisibility(View.VISIBLE);
 
             int total_seconds = Integer.valueOf(promotion.seconds_left);
             int elapsed = (int)((System.currentTimeMillis() - currentMilis) / 1000);

@@ -136,7 +136,7 @@ public class SinglePromotionDetails extends Fragment {
                 loadPromotions(null, true);
             }
         });
-        refreshLayout.setColorSchemeColors(R.color.title_blue_dark, R.color.pinky);
+        refreshLayout.setColorSchemeResources(R.color.title_blue_dark, R.color.pinky);
 
         promotion_name.setText(promotion.promotion_name);
         // seconds_left counts from the last response (currentMilis), so the time elapsed since
@@ -313,7 +313,10 @@ public class SinglePromotionDetails extends Fragment {
                         // promotion.
                         if (promotions.size() > 0) {
                             promotion = promotions.get(0);
-                            updateView(false);
+                            // the user may have left the screen before the answer came
+                            if (getView() != null) {
+                                updateView(false);
+                            }
                         } else {
 
                             promotion_remain_time.setVisibility(View.INVISIBLE);

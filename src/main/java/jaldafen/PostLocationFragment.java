@@ -93,8 +93,8 @@ public class PostLocationFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // A map kept from an earlier view is set up at once; otherwise it is requested and set up
-        // in onMapReady.
+        // The map of an earlier view is dropped in onDestroyView, so each view requests its own
+        // and sets it up in onMapReady.
         if (map != null) {
             setUpMap();
         }
@@ -110,6 +110,7 @@ public class PostLocationFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        map = null;
     }
 
     /**

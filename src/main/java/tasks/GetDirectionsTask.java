@@ -60,7 +60,8 @@ public class GetDirectionsTask extends AsyncTask<String, Void, String> {
     }
 
     private String getMapsApiDirectionsUrl(LatLng finish) {
-        String param1 = "waypoints=optimize:true|" + start.latitude + "," + start.longitude + "||" + finish.latitude + "," + finish.longitude;
+        String param1 = "origin=" + start.latitude + "," + start.longitude + "&destination=" + finish.latitude + "," + finish.longitude
+                + "&waypoints=optimize:true|" + start.latitude + "," + start.longitude + "||" + finish.latitude + "," + finish.longitude;
         String param2 = "sensor=false";
         String param3 = "";
         if(MainActivity.walk) {

@@ -97,7 +97,7 @@ public class CountingTextView extends TextView{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeCallbacks(runingTask);
+        handler.removeCallbacks(runingTask);
     }
 
     /**

@@ -39,7 +39,7 @@ public class FontButtonTransition extends TextView{
     public FontButtonTransition(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
         // The two tasks re-post each other. Once started, the view is visible for DELAY ms and
-        // hidden for BLINK ms, repeating without end.
+        // hidden for BLINK ms, repeating until the view is detached from its window.
         taskToBlink = new Runnable() {
             @Override
             public void run () {
@@ -67,6 +67,7 @@ public class FontButtonTransition extends TextView{
         defaultColor = a.getString(3);
         font = a.getString(4);
         boolean isBlinking = a.getBoolean(5, false);
+        a.recycle();
 
         // Only the font and the default colour are applied here. The text stays as the layout gave
         // it until one of the setters runs.
@@ -111,6 +112,13 @@ public class FontButtonTransition extends TextView{
 
     public FontButtonTransition(Context context, AttributeSet attrs){
         this(context, attrs, 0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(taskToBlink);
+        handler.removeCallbacks(taskToReApear);
     }
 
     /**

@@ -30,6 +30,7 @@ public class FontTextView extends TextView {
                 R.styleable.FontTextViewAttrs);
 
         font = a.getString(0);
+        a.recycle();
 
         setFont(font);
 

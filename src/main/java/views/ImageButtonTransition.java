@@ -35,6 +35,7 @@ public class ImageButtonTransition extends ImageView{
         // which makes setActive or setDefault do nothing.
         activeIcon = a.getResourceId(0, -1);
         defaultIcon = a.getResourceId(2, -1);
+        a.recycle();
 
         // A background that is neither a TransitionDrawable nor null is logged and leaves drawable
         // null, so no touch listener is set. Clickability is not changed here.

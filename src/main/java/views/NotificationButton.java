@@ -63,6 +63,7 @@ public class NotificationButton extends RelativeLayout{
         activeColor = a.getString(1);
         defaultColor = a.getString(3);
         imageSize = a.getInt(6, 24);
+        a.recycle();
         // Without a layout attribute, icon and notif_number stay null, so the methods that touch
         // them require it.
         if(layoutId != -1) {
@@ -179,14 +180,14 @@ public class NotificationButton extends RelativeLayout{
     }
 
     /**
-     * Selected shows the default glyph in the active colour. Each part applies only when both of
+     * Selected shows the active glyph in the active colour. Each part applies only when both of
      * its values are set.
      */
     @Override
     public void setSelected(boolean selected){
         super.setSelected(selected);
         if(activeIcon != -1 && defaultIcon != -1) {
-            icon.setText(selected ? defaultIcon : activeIcon );
+            icon.setText(selected ? activeIcon : defaultIcon );
         }
         if(defaultColor != null && activeColor != null) {
             Log.d("NOTIF_BUTTON", "set selected true");

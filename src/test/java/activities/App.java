@@ -10,6 +10,8 @@ import com.android.volley.RequestQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +132,13 @@ public final class App {
             idle();
         }
         return false;
+    }
+
+    /** The phone loses its connection: the server stand-in stops listening until ShopServer.start(). */
+    static void offline() throws IOException {
+        for (Object listening : (List<?>) System.getProperties().remove("stubs.server.ShopServer.listening")) {
+            ((Closeable) listening).close();
+        }
     }
 
     private static void idle() {

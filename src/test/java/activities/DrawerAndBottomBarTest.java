@@ -1,5 +1,6 @@
 package activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -21,6 +23,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import timeline.adapter.SettingsAdapter;
+import timeline.model.SettingsItem;
 import views.NotificationButton;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +73,23 @@ public class DrawerAndBottomBarTest {
                     + (row.findViewById(R.id.arrow).getVisibility() == View.VISIBLE ? "v" : ""));
         }
         assertEquals("[Shop:0, Categories:3v, Sneaker looks:0, Stores:0, Cards:0, Log out:0]", rows.toString());
+    }
+
+    @Test
+    public void settingsRowsTakeTheLookOfTheirLevelAlsoWhenRecycled() throws Exception {
+        MainActivity activity = App.launch(null);
+        ArrayList<SettingsItem> items = new ArrayList<>();
+        items.add(new SettingsItem(new JSONObject("{\"title\":\"Shop\",\"url\":\"" + App.HOME + "shop\",\"level\":0}")));
+        items.add(new SettingsItem(new JSONObject("{\"title\":\"Denim\",\"url\":\"" + App.HOME + "shop?category=denim\",\"level\":1}")));
+        SettingsAdapter adapter = new SettingsAdapter(activity, R.layout.settings_row_item, items);
+        View row = adapter.getView(1, null, MainActivity.timelineListView);
+        TextView title = (TextView) row.findViewById(R.id.settingsItemTitle);
+        assertEquals(0xff848484, title.getCurrentTextColor());
+        adapter.getView(0, row, MainActivity.timelineListView);
+        assertEquals(activity.getColor(R.color.text_dark), title.getCurrentTextColor());
+        row = adapter.getView(0, null, MainActivity.timelineListView);
+        adapter.getView(1, row, MainActivity.timelineListView);
+        assertEquals(0xff848484, ((TextView) row.findViewById(R.id.settingsItemTitle)).getCurrentTextColor());
     }
 
     @Test
@@ -167,6 +188,21 @@ public class DrawerAndBottomBarTest {
             assertEquals(pages[i], View.GONE, MainActivity.mainContent.getVisibility());
         }
         assertFalse(MainActivity.postsList.isEmpty());
+    }
+
+    @Test
+    public void aSelectedButtonShowsItsActiveGlyphInItsActiveColour() {
+        MainActivity activity = App.launch(null);
+        NotificationButton button = new NotificationButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.buttonLayout, "@layout/notification_button")
+                .addAttribute(R.attr.activeIcon, "@string/icon_posts").addAttribute(R.attr.activeColor, "#FFD54F")
+                .addAttribute(R.attr.defaultIcon, "@string/icon_product").addAttribute(R.attr.defaultColor, "#FFFFFF").build());
+        TextView icon = (TextView) button.findViewWithTag("154");
+        assertEquals("Fav", icon.getText().toString());
+        button.setSelected(true);
+        assertEquals("Posts " + Color.parseColor("#FFD54F"), icon.getText() + " " + icon.getCurrentTextColor());
+        button.setSelected(false);
+        assertEquals("Fav " + Color.WHITE, icon.getText() + " " + icon.getCurrentTextColor());
     }
 
     private static TextView badge(NotificationButton button) {

@@ -50,6 +50,7 @@ public class ImageViewerTest {
         assertTrue(((FontButtonTransition) page.findViewById(R.id.image_like_button2)).isLiked());
         assertTrue(App.until(() -> "10 Likes".equals(text(page, R.id.image_likes_title))));
         assertEquals(10, App.server.post(3).getInt("like_count"));
+        assertTrue(App.server.requests("timeline/3/like").get(0).secure);
 
         viewer.mViewPager.setCurrentItem(3);
         App.settle();
@@ -60,6 +61,11 @@ public class ImageViewerTest {
         assertEquals(1, App.server.requests("api/timeline?page=1").size());
         assertEquals(20, viewer.mViewPager.getAdapter().getCount());
         assertEquals("Raw denim fade", MainActivity.postsList.get(10).getTitle());
+    }
+
+    @Test
+    public void aNextPageThatFailedLoadsOnTheNextSwipe() throws Exception {
+        Viewers.nextPageAfterAFailedOne(open(7).mViewPager);
     }
 
     @Test

@@ -52,6 +52,7 @@ public class OlderViewersTest {
         assertTrue(((FontButtonTransition) page.findViewById(R.id.image_like_button2)).isLiked());
         assertTrue(App.until(() -> "10".equals(text(page, R.id.like_count))));
         assertEquals(10, App.server.post(3).getInt("like_count"));
+        assertTrue(App.server.requests("timeline/3/like").get(0).secure);
 
         View more = page.findViewById(R.id.ii_post_more_button);
         more.performClick();
@@ -112,6 +113,11 @@ public class OlderViewersTest {
         App.settle();
         assertEquals(9, viewer.mViewPager.getAdapter().getCount());
         assertEquals("by Haris M.", text(Viewers.page(viewer.mViewPager, 5), R.id.ii_post_author));
+    }
+
+    @Test
+    public void swipeViewerLoadsANextPageThatFailedOnTheNextSwipe() throws Exception {
+        Viewers.nextPageAfterAFailedOne(Viewers.open(ImageActivitySwipe.class, 7).get().mViewPager);
     }
 
     @Test

@@ -123,6 +123,13 @@ public class PageHandlingTest {
         App.settle();
         assertEquals(1, runs[0]);
         assertFalse(MainActivity.callbacks.containsKey(HOME + "favorites"));
+
+        // the web view often finishes the same page twice in a row
+        MainActivity.addCallback(HOME + "favorites", () -> runs[0]++);
+        MainActivity.webClient.onPageFinished(MainActivity.wv, HOME + "favorites");
+        MainActivity.webClient.onPageFinished(MainActivity.wv, HOME + "favorites");
+        App.settle();
+        assertEquals(2, runs[0]);
     }
 
     @Test

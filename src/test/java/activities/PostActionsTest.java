@@ -99,6 +99,7 @@ public class PostActionsTest {
         like.performClick();
         App.settle();
         assertEquals(1, App.server.requests("api/timeline/1/like").size());
+        assertTrue(App.server.requests("api/timeline/1/like").get(0).secure);
         assertEquals("15 Likes", Rows.text(row, R.id.post_likes_title));
         assertTrue(like.isLiked());
         like.performClick();
@@ -267,6 +268,15 @@ public class PostActionsTest {
         App.settle();
         assertTrue(clickAction(0).contains("\"action\":\"free-post-click\""));
         assertEquals(HOME + "post/1/likes", App.lastLoaded()); // without a tag link it opens nothing
+
+        // post 1's row taken again for post 9, whose author and likes have no link
+        View recycled = MainActivity.timelineAdapter.getView(8, row, list);
+        recycled.findViewById(R.id.post_author).performClick();
+        assertEquals(HOME + "post/1/likes", App.lastLoaded());
+        MainActivity.wv.loadUrl(HOME + "shop");
+        recycled.findViewById(R.id.post_likes_title).performClick();
+        assertEquals(HOME + "shop", App.lastLoaded());
+        row = MainActivity.timelineAdapter.getView(0, recycled, list);
 
         tapTag(row, 0);
         assertEquals(MainActivity.baseUrl + "?by_tag_id=4", App.lastLoaded());

@@ -2,6 +2,7 @@ package activities;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.Animation;
@@ -22,15 +23,17 @@ import java.nio.file.Files;
 
 import fragments.SinglePromotionDetails;
 import gcm.GCMRegistrator;
+import jaldafen.PostLocationFragment;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionPageTest {
+    private static final String PROMOTION = "http://www.store.example/wrapper/timeline?promotion_id=";
 
     /** The user opens the promotion's page; returns the view of the SinglePromotionDetails shown. */
     private static View open(int id) {
-        App.tap("http://www.store.example/wrapper/timeline?promotion_id=" + id);
+        App.tap(PROMOTION + id);
         Fragment details = MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
         assertTrue(details instanceof SinglePromotionDetails);
         return details.getView();
@@ -117,6 +120,28 @@ public class PromotionPageTest {
         page.findViewById(R.id.choose_icon).performClick();
         assertEquals(1, MainActivity.promotion_id);
         assertTrue(MainActivity.imageSource.isShowing());
+    }
+
+    @Test
+    public void leavingThePromotionBeforeItsPostsComeOpensTheNextScreenAndStopsTheTimer() {
+        App.launch(null);
+        Pictures.mediaProvider();
+        View page = open(1);
+        TextView timer = page.findViewById(R.id.post_time_remained);
+        page.findViewById(R.id.choose_icon).performClick();
+        Pictures.choose(0);
+        // the page opens once more, and the camera's picture comes before the promotion's posts do
+        final FragmentManager fragments = MainActivity.mainActivity.getSupportFragmentManager();
+        final Fragment first = fragments.findFragmentById(R.id.mainContent);
+        MainActivity.webClient.onPageStarted(MainActivity.wv, PROMOTION + 1, null);
+        MainActivity.webClient.onPageFinished(MainActivity.wv, PROMOTION + 1);
+        assertTrue(App.until(() -> fragments.findFragmentById(R.id.mainContent) != first));
+        Pictures.camera(MainActivity.mainActivity, Pictures.png(4, 3));
+        App.settle();
+        assertTrue(fragments.findFragmentById(R.id.mainContent) instanceof PostLocationFragment);
+        String shown = timer.getText().toString();
+        Viewers.idle(3000);
+        assertEquals(shown, timer.getText().toString());
     }
 
     @Test

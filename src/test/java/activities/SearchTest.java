@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 import stubs.server.ShopServer;
 
@@ -83,11 +81,8 @@ public class SearchTest {
     public void aServerThatDoesNotAnswerLeavesTheListEmpty() throws IOException {
         final MainActivity activity = App.launch(null);
         App.tap(App.HOME + "profile");
-        List<?> listening = (List<?>) System.getProperties().remove("stubs.server.ShopServer.listening");
         try {
-            for (Object server : listening) {
-                ((Closeable) server).close();
-            }
+            App.offline();
             typeAndWait(activity, "sneakers");
             assertEquals(0, list(activity).getAdapter().getCount());
             assertFalse(activity.isFinishing());

@@ -127,7 +127,8 @@ public class StoreMapTest {
         assertEquals(device, walk.getPoints().get(0));
         List<ShopServer.Req> asked = App.server.requests("/maps/api/directions/json");
         assertEquals(1, asked.size());
-        assertTrue(asked.get(0).path, asked.get(0).path.contains("43.85,18.39||43.3438,17.8078") && asked.get(0).path.contains("mode=walking"));
+        assertTrue(asked.get(0).path, asked.get(0).path.contains("43.85,18.39||43.3438,17.8078") && asked.get(0).path.contains("mode=walking")
+                && asked.get(0).path.contains("origin=43.85,18.39&destination=43.3438,17.8078&"));
 
         activity.findViewById(R.id.buttonDrive).performClick();
         Polyline drive = routeTo(tuzla);

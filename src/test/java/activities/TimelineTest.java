@@ -70,7 +70,7 @@ public class TimelineTest {
         App.tap(TIMELINE);
         ListView list = MainActivity.timelineListView;
         Rows.scrollToEnd(list);
-        Rows.scrollToEnd(list); // page 2 holds the last 7 posts
+        Rows.scrollToEnd(list); // page 2 holds the last 7 posts, post 26 without a reserve button colour
         Rows.scrollToEnd(list); // 27 posts: no page is full, nothing more to load
         assertEquals(1, App.server.requests("api/timeline?page=2").size());
         Set<Long> ids = new HashSet<>();

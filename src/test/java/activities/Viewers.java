@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import stubs.server.ShopServer;
 import timeline.model.Post;
 import utils.GoooSharedPrefs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the image viewer and push tests. */
@@ -80,6 +83,20 @@ final class Viewers {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         }
         idle(1500);
+    }
+
+    /** The viewer's next page fails while the phone is offline; the swipe after that loads it. */
+    static void nextPageAfterAFailedOne(ViewPager pager) throws IOException {
+        try {
+            App.offline();
+            pager.setCurrentItem(8);
+            App.settle();
+        } finally {
+            ShopServer.start();
+        }
+        assertEquals(10, MainActivity.postsList.size());
+        pager.setCurrentItem(9);
+        assertTrue(App.until(() -> MainActivity.postsList.size() == 20));
     }
 
     static void idle(long millis) {

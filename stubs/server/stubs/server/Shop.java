@@ -378,7 +378,7 @@ class Shop {
                         .put("msg", msg).put("like_count", num(s.optDouble("likes", 0))).put("liked", s.optInt("liked"))
                         .put("question", ask ? question.getString("question") : "")
                         .put("mandatory_answer", ask ? question.optInt("mandatory_answer") : 0)
-                        .put("answer_yes_url", answerUrl + "yes").put("answer_yes_no", answerUrl + "no")
+                        .put("answer_yes_url", answerUrl + "yes").put("answer_no_url", answerUrl + "no")
                         .put("answer_yes_action", ask ? question.optString("answer_yes_action", "no_action") : "no_action")
                         .put("answer_no_action", ask ? question.optString("answer_no_action", "no_action") : "no_action");
             case "save":
@@ -506,6 +506,9 @@ class Shop {
 
     /** A route through origin, waypoints ("lat,lng" between "|", other parts skipped) and destination. */
     JSONObject directions(Map<String, String> q) throws JSONException {
+        if (q.get("origin") == null || q.get("destination") == null) {
+            return new JSONObject().put("status", "INVALID_REQUEST").put("routes", new JSONArray());
+        }
         List<double[]> points = new ArrayList<>();
         String all = q.get("origin") + "|" + q.get("waypoints") + "|" + q.get("destination");
         for (String part : all.split("\\|")) {

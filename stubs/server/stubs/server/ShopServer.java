@@ -38,18 +38,20 @@ public final class ShopServer {
     static final String[] HOSTS = {"www.store.example", "www.shop.example", "www.storefront.example",
             "www.timeline-host.example", "www.fashionfeed.example", "maps.googleapis.com", "localhost"};
 
-    /** A request as it came: method, host, path with its raw query, body as UTF-8 text. */
+    /** A request as it came: method, host, path with its raw query, body as UTF-8 text, and whether it came over https. */
     public static final class Req {
         public final String method;
         public final String host;
         public final String path;
         public final String body;
+        public final boolean secure;
 
-        Req(String method, String host, String path, String body) {
+        Req(String method, String host, String path, String body, boolean secure) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.body = body;
+            this.secure = secure;
         }
 
         @Override
@@ -194,7 +196,7 @@ public final class ShopServer {
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = params(q < 0 ? "" : target.substring(q + 1), StandardCharsets.UTF_8);
         synchronized (this) {
-            requests.add(new Req(r.getMethod(), host, target, new String(body, StandardCharsets.UTF_8)));
+            requests.add(new Req(r.getMethod(), host, target, new String(body, StandardCharsets.UTF_8), r.getHandshake() != null));
             try {
                 return route(r.getMethod(), path, query, body, r.getHeader("Content-Type"));
             } catch (Shop.Fail f) {

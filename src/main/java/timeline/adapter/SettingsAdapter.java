@@ -3,6 +3,7 @@ package timeline.adapter;
 import activities.MainActivity;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -40,13 +41,16 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItem> {
             viewHolder = new SettingsHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.settings_row_item, parent, false);
             viewHolder.settingsItemTitle = (TextView) convertView.findViewById(R.id.settingsItemTitle);
-            if(si.getLevel()==1) {
-                viewHolder.settingsItemTitle.setTextColor(Color.parseColor("#848484"));
-                viewHolder.settingsItemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-            }
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SettingsHolder) convertView.getTag();
+        }
+        if(si.getLevel()==1) {
+            viewHolder.settingsItemTitle.setTextColor(Color.parseColor("#848484"));
+            viewHolder.settingsItemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        } else {
+            viewHolder.settingsItemTitle.setTextColor(ContextCompat.getColor(context, R.color.text_dark));
+            viewHolder.settingsItemTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
 
         viewHolder.settingsItemTitle.setText(si.getTitle());

@@ -280,6 +280,8 @@ public class TimelineListAdapter extends BaseAdapter {
                             MainActivity.wv.loadUrl(p.getUser().getProfilePictureLink());
                         }
                     });
+                } else {
+                    viewHolder.post_profile_picture.setOnClickListener(null);
                 }
 
                 viewHolder.post_ranking.setText(String.format(Locale.ENGLISH, "%d/%d",
@@ -413,7 +415,7 @@ public class TimelineListAdapter extends BaseAdapter {
                         }
                         JsonObjectRequest request = new JsonObjectRequest(
                                 Request.Method.POST,
-                                "http://www.storefront.example/wrapper/user-click-action",
+                                "https://www.storefront.example/wrapper/user-click-action",
                                 params, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -423,7 +425,7 @@ public class TimelineListAdapter extends BaseAdapter {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(TAG, "BRUNO fail sending share info");
-                                Log.e(TAG, error.getMessage());
+                                Log.e(TAG, String.valueOf(error.getMessage()));
                             }
                         }) {
                             @Override
@@ -548,6 +550,8 @@ public class TimelineListAdapter extends BaseAdapter {
                             MainActivity.wv.loadUrl(p.getUser().getNameLink());
                         }
                     });
+                } else {
+                    viewHolder.post_author.setOnClickListener(null);
                 }
 
                 viewHolder.post_likes_title.setText(p.getNewPost().getLikesTitle());
@@ -559,6 +563,8 @@ public class TimelineListAdapter extends BaseAdapter {
                             MainActivity.wv.loadUrl(p.getNewPost().getLikesLink());
                         }
                     });
+                } else {
+                    viewHolder.post_likes_title.setOnClickListener(null);
                 }
 
                 viewHolder.post_brand_title.setText(p.getNewPost().getProductTitle());
@@ -570,6 +576,8 @@ public class TimelineListAdapter extends BaseAdapter {
                             MainActivity.wv.loadUrl(p.getNewPost().getProductLink());
                         }
                     });
+                } else {
+                    viewHolder.post_brand_title.setOnClickListener(null);
                 }
 
 
@@ -691,7 +699,7 @@ public class TimelineListAdapter extends BaseAdapter {
                                       public void run() {
                                           try {
                                               out[0] = new FileOutputStream(pictureFile);
-                                              bitmap.compress(Bitmap.CompressFormat.PNG, 100, out[0]);
+                                              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out[0]);
                                               MediaUtils.addImageToGallery(pictureFile.getAbsolutePath(), activity);
                                           } catch (Exception e) {
                                               e.printStackTrace();
@@ -760,7 +768,7 @@ public class TimelineListAdapter extends BaseAdapter {
             }
             JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://www.storefront.example/wrapper/api/timeline/track-photo-view",
+                    "https://www.storefront.example/wrapper/api/timeline/track-photo-view",
                     params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -801,9 +809,9 @@ public class TimelineListAdapter extends BaseAdapter {
                                         try {
                                             if (response.getString("msg").equals("ok")) {
                                                 if (promotionPosts != null) {
-                                                    promotionPosts.remove(position);
+                                                    promotionPosts.remove(post);
                                                 } else {
-                                                    MainActivity.postsList.remove(position);
+                                                    MainActivity.postsList.remove(post);
                                                 }
                                                 Toast.makeText(activity,
                                                         "Post deleted.",
@@ -857,9 +865,9 @@ public class TimelineListAdapter extends BaseAdapter {
     private void like(final boolean like, final int pos, final View parent, final ViewHolderPostItemNew vhpi) {
         String url;
         if (like) {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + getItem(pos).getPostId() + "/like";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + getItem(pos).getPostId() + "/like";
         } else {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + getItem(pos).getPostId() + "/unlike";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + getItem(pos).getPostId() + "/unlike";
         }
         Log.d("OSCAR", "action: " + url);
         // prepare the Request
@@ -915,9 +923,9 @@ public class TimelineListAdapter extends BaseAdapter {
     private void save(final boolean save, Long post_id) {
         String url;
         if (save) {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/save";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/save";
         } else {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/unsave";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/unsave";
         }
         Log.d("OSCAR", "action: " + url);
         // prepare the Request
@@ -962,9 +970,9 @@ public class TimelineListAdapter extends BaseAdapter {
     private void follow(final boolean follow, Long post_id, final String authorname) {
         String url;
         if (follow) {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/follow-author";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/follow-author";
         } else {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/unfollow-author";
         }
         Log.d("OSCAR", "action: " + url);
         // prepare the Request
@@ -1009,9 +1017,9 @@ public class TimelineListAdapter extends BaseAdapter {
     private void followBrand(final boolean follow, Long post_id, final String brandname) {
         String url;
         if (follow) {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/follow-brand";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/follow-brand";
         } else {
-            url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
+            url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/unfollow-brand";
         }
         Log.d("OSCAR", "action: " + url);
         // prepare the Request
@@ -1062,7 +1070,7 @@ public class TimelineListAdapter extends BaseAdapter {
     }
 
     private void report(Long post_id) {
-        String url = "http://www.storefront.example/wrapper/api/timeline/" + post_id + "/report";
+        String url = "https://www.storefront.example/wrapper/api/timeline/" + post_id + "/report";
         Log.d("OSCAR", "action: " + url);
         // prepare the Request
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1130,7 +1138,7 @@ public class TimelineListAdapter extends BaseAdapter {
                 }
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.POST,
-                        "http://www.storefront.example/wrapper/user-click-action",
+                        "https://www.storefront.example/wrapper/user-click-action",
                         params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1140,7 +1148,7 @@ public class TimelineListAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "fail sending share action info");
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                     }
                 }) {
                     @Override

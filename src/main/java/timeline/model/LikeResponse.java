@@ -34,7 +34,7 @@ public class LikeResponse implements Serializable{
 			// An absent or non-numeric "liked" falls back to 1, so liked is true.
 			liked = json.optInt("liked",1)==1?yes:false;
 			answerYesURL = json.getString("answer_yes_url");
-			answerNoURL = json.getString("answer_yes_no");
+			answerNoURL = json.getString("answer_no_url");
 			answerYesAction = json.getString("answer_yes_action");
 			answerNoAction = json.getString("answer_no_action");
 			

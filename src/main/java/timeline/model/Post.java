@@ -153,10 +153,13 @@ public class Post implements Serializable {
 			look_count = json.getString("look_count");
 			isPrivate = json.getInt("private");
 			send_private_post_url  = json.getString("send_private_post_url");
-			// parseColor takes forms such as "#RRGGBB" or "#AARRGGBB". Any other string throws
-			// IllegalArgumentException, which the JSONException catch does not handle, so it
-			// leaves this constructor.
-			reserve_button_color = Color.parseColor(json.getString("reserve_button_color"));
+			// parseColor takes forms such as "#RRGGBB" or "#AARRGGBB"; any other string leaves the
+			// colour at 0.
+			try {
+				reserve_button_color = Color.parseColor(json.getString("reserve_button_color"));
+			} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}
 			send_message_url = json.getString("send_message_url");
 			
 			// free_post_tags arrives either as an object keyed by tag id or as an array of {id, name}
