@@ -7,11 +7,15 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,24 @@ public final class App {
             idle();
         }
         return false;
+    }
+
+    /** The data of stubs/server/seed.json, for a test to change and hand to seed. */
+    static JSONObject seedData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The server stand-in starts over from the given data instead of seed.json. */
+    static void seed(JSONObject data) throws IOException {
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shop.seed", seed.getPath());
+        try {
+            server.reset();
+        } finally {
+            System.clearProperty("shop.seed");
+            seed.delete();
+        }
     }
 
     /** The phone loses its connection: the server stand-in stops listening until ShopServer.start(). */

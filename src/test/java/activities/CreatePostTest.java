@@ -202,6 +202,23 @@ public class CreatePostTest {
     }
 
     @Test
+    public void theRowOfAPromotionThatRanOutShowsTheNextOnesCountdown() throws Exception {
+        JSONObject data = App.seedData();
+        JSONObject summer = data.getJSONArray("promotions").getJSONObject(0);
+        data.getJSONArray("promotions").put(new JSONObject(summer.toString()).put("id", 3).put("name", "Autumn Look Contest").put("ends_in", 864000));
+        App.seed(data);
+        final ExpandableListView list = promotions();
+        final PromoExpandableAdapter adapter = (PromoExpandableAdapter) list.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        adapter.currentMilis -= (summer.getInt("ends_in") - 2) * 1000L;
+        adapter.notifyDataSetChanged();
+        assertTrue(App.until(() -> adapter.getGroupCount() == 1 && list.getChildCount() == 1));
+        View row = list.getChildAt(0);
+        assertEquals("Autumn Look Contest", text(row, R.id.promotion_name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.promotion_remain_time).getVisibility());
+    }
+
+    @Test
     public void locationScreenCentresOnMyLocationOnceKnown() throws Exception {
         App.tap(App.HOME + "create-free-post");
         Pictures.choose(0);

@@ -17,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bralania.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import fragments.SinglePromotionDetails;
 import gcm.GCMRegistrator;
@@ -78,20 +76,13 @@ public class PromotionPageTest {
 
     @Test
     public void promotionPagePagesByItsRuleRefreshesOnPullAndChoosesAnImage() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8"));
+        JSONObject data = App.seedData();
         for (int i = 0; i < 8; i++) { // 13 posts in contest 1
             data.getJSONArray("posts").put(new JSONObject().put("id", 100 + i).put("title", "Entry").put("author", "1002").put("promotion", 1));
         }
-        Files.write(seed.toPath(), data.toString().getBytes("UTF-8"));
-        System.setProperty("shop.seed", seed.getPath());
-        try {
-            App.launch(null);
-            DrawerAndBottomBarTest.sneakerLooks(); // the drawer's timeline comes first
-        } finally {
-            System.clearProperty("shop.seed");
-            seed.delete();
-        }
+        App.launch(null);
+        App.seed(data);
+        DrawerAndBottomBarTest.sneakerLooks(); // the drawer's timeline comes first
         View page = open(1);
         ListView list = page.findViewById(R.id.timeline_itemlistPromotion);
         assertEquals(11, list.getCount());
