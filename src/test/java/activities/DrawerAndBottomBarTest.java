@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,20 +224,11 @@ public class DrawerAndBottomBarTest {
         assertEquals(View.INVISIBLE, badge(MainActivity.buttonSearch).getVisibility());
 
         // the server's counts change: favourites read (0), a new search result (5)
-        File seed = File.createTempFile("seed", ".json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject json = App.seedData();
         JSONArray icons = json.getJSONObject("menu").getJSONArray("icons");
         icons.getJSONObject(0).put("notification_num", "0");
         icons.getJSONObject(1).put("notification_num", "5");
-        Files.write(seed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shop.seed", seed.getPath());
-        try {
-            App.server.reset();
-        } finally {
-            System.clearProperty("shop.seed");
-            seed.delete();
-        }
+        App.seed(json);
         App.tap(HOME + "inbox");
         assertTrue(App.until(() -> product.getVisibility() == View.INVISIBLE));
         final TextView search = badge(MainActivity.buttonSearch);
