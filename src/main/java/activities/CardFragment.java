@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,11 +61,11 @@ public class CardFragment extends Fragment {
         int dpi = getActivity().getApplicationContext().getResources().getDisplayMetrics().densityDpi;
         // Subtracts 30dp of spacing in pixels and splits the rest into three columns, e.g. 1080px
         // at 480dpi: (1080 - 90) / 3 = 330px wide.
-        imageWidth = (w - (dpi * 30 / 160)) / 3;
+        imageWidth = (w - (dpi * 30 / DisplayMetrics.DENSITY_DEFAULT)) / 3;
         // Height is 70% of the width, e.g. 330 gives 231.
         imageHeight = (int) (imageWidth * .7);
         // dpi / 160 is integer division, so 240dpi gives 50px and anything under 160dpi gives 0.
-        cardGridTopPadding = (dpi / 160) * 50;
+        cardGridTopPadding = (dpi / DisplayMetrics.DENSITY_DEFAULT) * 50;
 
         // Empty header row of cardGridTopPadding height, so the first cards start below the info
         // panel that overlays the grid.

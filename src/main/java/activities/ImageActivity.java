@@ -313,7 +313,7 @@ import views.ImageButtonTransition;
 	@SuppressLint("NewApi") private void showPanel() {
 		// Below API 12 the panels are switched by visibility. From API 12 on they are only faded
 		// by alpha, so their visibility is unchanged and they keep their place in the layout.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			topPanel.setVisibility(View.VISIBLE);
 			bottomPanel.setVisibility(View.VISIBLE);
 			reserveButtonLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ import views.ImageButtonTransition;
 	}
 
 	@SuppressLint("NewApi") private void hidePanel() {
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			topPanel.setVisibility(View.GONE);
 			bottomPanel.setVisibility(View.GONE);
 			reserveButtonLayout.setVisibility(View.VISIBLE);

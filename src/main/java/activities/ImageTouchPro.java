@@ -142,11 +142,11 @@ public class ImageTouchPro extends ImageViewTouch {
             getImageViewMatrix().getValues(values);
 
             Log.d("SCALE REAL STUFF", "Float values are " + values);
-            // Indices 2 and 5 are the matrix translations; negated, they give how far the view
+            // MTRANS_X and MTRANS_Y are the matrix translations; negated, they give how far the view
             // origin sits inside the scaled image. For a tap at x=300 with translation -500 and
             // scale 2, the image x is (300+500)/2 = 400.
-            float transX = values[2] * -1;
-            float transY = values[5] * -1;
+            float transX = values[Matrix.MTRANS_X] * -1;
+            float transY = values[Matrix.MTRANS_Y] * -1;
             float scaleX = values[Matrix.MSCALE_X];
             float scaleY = values[Matrix.MSCALE_Y];
 
@@ -176,8 +176,8 @@ public class ImageTouchPro extends ImageViewTouch {
             getImageViewMatrix().getValues(values);
 
             Log.d("SCALE REAL STUFF", "Float values are " + values);
-            float transX = values[2] * -1;
-            float transY = values[5] * -1;
+            float transX = values[Matrix.MTRANS_X] * -1;
+            float transY = values[Matrix.MTRANS_Y] * -1;
             float scaleX = values[Matrix.MSCALE_X];
             float scaleY = values[Matrix.MSCALE_Y];
 
@@ -309,8 +309,8 @@ public class ImageTouchPro extends ImageViewTouch {
             getImageViewMatrix().getValues(values);
 
             Log.d("SCALE REAL STUFF","Float values are "+values);
-            float transX = values[2] * -1;
-            float transY = values[5] * -1;
+            float transX = values[Matrix.MTRANS_X] * -1;
+            float transY = values[Matrix.MTRANS_Y] * -1;
             float scaleX = values[Matrix.MSCALE_X];
             float scaleY = values[Matrix.MSCALE_Y];
 

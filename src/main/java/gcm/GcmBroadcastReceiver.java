@@ -66,7 +66,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                     .setContentText(message)
                     .setSmallIcon(getNotificationIcon())
                     .setLargeIcon(largeIcon)
-                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131034113"))
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound))
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .build();

@@ -3,6 +3,7 @@ package listeners;
 import activities.MainActivity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,7 +43,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
     private boolean userScroll = false;
 
-    @TargetApi(12) @Override
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1) @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
 

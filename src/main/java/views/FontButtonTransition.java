@@ -58,15 +58,15 @@ public class FontButtonTransition extends TextView{
 
         handler = new Handler(Looper.getMainLooper());
 
-        // Indices into ImageButtonAttrs: 0 and 2 are the active and default glyph resources, 1 and
-        // 3 their colour strings, 4 the font, 5 blinking. -1 marks an absent glyph.
+        // The active and default glyphs are resources and their colours strings. -1 marks an absent
+        // glyph.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonAttrs);
-        activeIcon = a.getResourceId(0, -1);
-        defaultIcon = a.getResourceId(2, -1);
-        activeColor = a.getString(1);
-        defaultColor = a.getString(3);
-        font = a.getString(4);
-        boolean isBlinking = a.getBoolean(5, false);
+        activeIcon = a.getResourceId(R.styleable.ImageButtonAttrs_activeIcon, -1);
+        defaultIcon = a.getResourceId(R.styleable.ImageButtonAttrs_defaultIcon, -1);
+        activeColor = a.getString(R.styleable.ImageButtonAttrs_activeColor);
+        defaultColor = a.getString(R.styleable.ImageButtonAttrs_defaultColor);
+        font = a.getString(R.styleable.ImageButtonAttrs_font);
+        boolean isBlinking = a.getBoolean(R.styleable.ImageButtonAttrs_blinking, false);
         a.recycle();
 
         // Only the font and the default colour are applied here. The text stays as the layout gave

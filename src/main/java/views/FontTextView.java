@@ -29,7 +29,7 @@ public class FontTextView extends TextView {
                 attrs,
                 R.styleable.FontTextViewAttrs);
 
-        font = a.getString(0);
+        font = a.getString(R.styleable.FontTextViewAttrs_font);
         a.recycle();
 
         setFont(font);

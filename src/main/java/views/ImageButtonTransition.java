@@ -31,10 +31,9 @@ public class ImageButtonTransition extends ImageView{
                 attrs,
                 R.styleable.ImageButtonAttrs);
 
-        // Index 0 is the active drawable and 2 the default. -1 means the attribute is absent,
-        // which makes setActive or setDefault do nothing.
-        activeIcon = a.getResourceId(0, -1);
-        defaultIcon = a.getResourceId(2, -1);
+        // -1 means the attribute is absent, which makes setActive or setDefault do nothing.
+        activeIcon = a.getResourceId(R.styleable.ImageButtonAttrs_activeIcon, -1);
+        defaultIcon = a.getResourceId(R.styleable.ImageButtonAttrs_defaultIcon, -1);
         a.recycle();
 
         // A background that is neither a TransitionDrawable nor null is logged and leaves drawable

@@ -54,15 +54,14 @@ public class NotificationButton extends RelativeLayout{
 
         handler = new Handler(Looper.getMainLooper());
 
-        // Indices into ImageButtonAttrs: 7 is the layout, 0 and 2 the active and default glyph
-        // strings, 1 and 3 their colours. 6 is the glyph text size in sp, defaulting to 24.
+        // The active and default glyphs are strings. The glyph text size is in sp, defaulting to 24.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonAttrs);
-        layoutId = a.getResourceId(7, -1);
-        activeIcon = a.getResourceId(0, -1);
-        defaultIcon = a.getResourceId(2, -1);
-        activeColor = a.getString(1);
-        defaultColor = a.getString(3);
-        imageSize = a.getInt(6, 24);
+        layoutId = a.getResourceId(R.styleable.ImageButtonAttrs_buttonLayout, -1);
+        activeIcon = a.getResourceId(R.styleable.ImageButtonAttrs_activeIcon, -1);
+        defaultIcon = a.getResourceId(R.styleable.ImageButtonAttrs_defaultIcon, -1);
+        activeColor = a.getString(R.styleable.ImageButtonAttrs_activeColor);
+        defaultColor = a.getString(R.styleable.ImageButtonAttrs_defaultColor);
+        imageSize = a.getInt(R.styleable.ImageButtonAttrs_imageSize, 24);
         a.recycle();
         // Without a layout attribute, icon and notif_number stay null, so the methods that touch
         // them require it.
@@ -165,7 +164,7 @@ public class NotificationButton extends RelativeLayout{
         GradientDrawable bgShape = new GradientDrawable();
         bgShape.setColor(Color.parseColor(bg_color));
         bgShape.setCornerRadius(dipsToPix(4));
-        if(Build.VERSION.SDK_INT>15)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             notif_number.setBackground(bgShape);
         else
             notif_number.setBackgroundDrawable(bgShape);

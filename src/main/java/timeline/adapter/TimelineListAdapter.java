@@ -1108,7 +1108,7 @@ public class TimelineListAdapter extends BaseAdapter {
     }
 
     public void shareBoostPost(final int position) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Share using");
@@ -1123,7 +1123,7 @@ public class TimelineListAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int which) {
 
                 ResolveInfo info = (ResolveInfo) adapter.getItem(which);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, getItem(position).android_share_text + getItem(position).android_share_link);

@@ -66,9 +66,9 @@ public class Post implements Serializable {
 	public int isPrivate;
 	public String send_private_post_url="";
 	/**
-	 * 0 is a fully transparent color int until reserve_button_color is parsed.
+	 * Transparent until reserve_button_color is parsed.
 	 */
-	public int reserve_button_color=0;
+	public int reserve_button_color=Color.TRANSPARENT;
 	public String send_message_url="";
 	/**
 	 * Parallel arrays: index j holds a tag name and its id. Both stay null until the JSON
