@@ -69,14 +69,14 @@ public class CardFragment extends Fragment {
 
         // Empty header row of cardGridTopPadding height, so the first cards start below the info
         // panel that overlays the grid.
-        View cardGreedHeader = new View(getActivity().getApplicationContext());
-        cardGreedHeader.setLayoutParams(new ViewGroup.LayoutParams(
+        View cardGridHeader = new View(getActivity().getApplicationContext());
+        cardGridHeader.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 cardGridTopPadding));
         cardTitle = (TextView) root.findViewById(R.id.cards_title);
         cardInfoPanel = (LinearLayout) root.findViewById(R.id.card_info_panel);
         cardsGrid = (GridViewWithHeaderAndFooter) root.findViewById(R.id.cards_grid);
-        cardsGrid.addHeaderView(cardGreedHeader);
+        cardsGrid.addHeaderView(cardGridHeader);
         cardsGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int mLastFirstVisibleItem;
             private boolean headerHidden = false;
@@ -156,11 +156,10 @@ public class CardFragment extends Fragment {
                             numOfEmptyViews = numOfEmptyViews > 2 ? 0 : numOfEmptyViews;
 
                             cardsData = new Card[cardsArray.length() + numOfEmptyViews];
-                            int i = 0;
-                            for (i = 0; i < cardsArray.length(); i++) {
+                            for (int i = 0; i < cardsArray.length(); i++) {
                                 cardsData[i] = new Card(cardsArray.getJSONObject(i), true);
                             }
-                            for (i = 0; i < numOfEmptyViews; i++) {
+                            for (int i = 0; i < numOfEmptyViews; i++) {
                                 // Placeholders reuse the first card's JSON with the flag false.
                                 // Index 0 exists because placeholders only occur when the count is
                                 // not a multiple of three.

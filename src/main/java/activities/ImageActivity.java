@@ -116,10 +116,6 @@ import views.ImageButtonTransition;
 		}
 		postLikeCount.setText("" + p.getLikeCount());
 		postReserveCount.setText("" + p.getReserveCount());
-		if (p.getLikeByUser() == 1) {
-		}
-		if (p.getLikeByUser() == 0) {
-		}
 		postLikeCount.setText("" + p.getLikeCount());
 		if (p.getLikeByUser() == 1) {
 			postLikeButtonPressed.setVisibility(View.VISIBLE);

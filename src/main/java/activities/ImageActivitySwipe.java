@@ -252,9 +252,7 @@ public class ImageActivitySwipe extends Activity {
         Calendar cal = Calendar.getInstance();
         String currentTime = sdfDate.format(cal.getTime());
 
-        String test = postId + userId + currentTime;
-        String result = createHash(test, "HASH_KEY_PLACEHOLDER");
-        session_id = result;
+        session_id = createHash(postId + userId + currentTime, "HASH_KEY_PLACEHOLDER");
         return session_id;
     }
 
@@ -314,22 +312,21 @@ public class ImageActivitySwipe extends Activity {
 
     private File getOutPutFile() {
         String fileName = createName();
-        File originalFile = null;
-        File fileWithoutimageFolder;
+        File file = null;
         String outputFilePath = Environment.getExternalStorageDirectory().getPath() + "/FashionFeed";//sub folder in where to save picture
 
-        fileWithoutimageFolder = new File(outputFilePath);
+        File folder = new File(outputFilePath);
 
-        if (!fileWithoutimageFolder.exists()) {
-            if (!fileWithoutimageFolder.mkdirs()) {
+        if (!folder.exists()) {
+            if (!folder.mkdirs()) {
                 Log.d("Failed", " bedak to create dir");
             } else {
-                originalFile = new File(fileWithoutimageFolder.getPath() + File.separator + fileName);
+                file = new File(folder.getPath() + File.separator + fileName);
             }
         } else {
-            originalFile = new File(fileWithoutimageFolder.getPath() + File.separator + fileName);
+            file = new File(folder.getPath() + File.separator + fileName);
         }
-        return originalFile;
+        return file;
     }
 
     private String createName() {
@@ -354,7 +351,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -378,7 +375,7 @@ public class ImageActivitySwipe extends Activity {
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(authenticationRequest);
+            AppController.getInstance().addToRequestQueue(jsObjRequest);
         }
     }
 
@@ -397,7 +394,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -421,7 +418,7 @@ public class ImageActivitySwipe extends Activity {
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(authenticationRequest);
+            AppController.getInstance().addToRequestQueue(jsObjRequest);
         }
     }
 
@@ -439,7 +436,7 @@ public class ImageActivitySwipe extends Activity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/api/timeline/track-photo-view", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -463,7 +460,7 @@ public class ImageActivitySwipe extends Activity {
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(authenticationRequest);
+            AppController.getInstance().addToRequestQueue(jsObjRequest);
         }
     }
 
@@ -559,7 +556,6 @@ public class ImageActivitySwipe extends Activity {
                 }
             });
 
-            final int pos = position;
             if (postsList.get(position).getLikeByUser() > 0) {
                 currentPostLikeButtonUnpressed.setActiveIcon();
                 postLikeStandAlone.setActiveIcon();
@@ -578,7 +574,7 @@ public class ImageActivitySwipe extends Activity {
                     if (currentPostLikeButtonUnpressed.isLiked())
                         like(true, postTitle, position, currentPostLikeCount);
                     else
-                        like(false, postTitle, pos, currentPostLikeCount);
+                        like(false, postTitle, position, currentPostLikeCount);
                 }
             });
 
@@ -591,7 +587,7 @@ public class ImageActivitySwipe extends Activity {
                     if (postLikeStandAlone.isLiked())
                         like(true, postTitle, position, currentPostLikeCount);
                     else
-                        like(false, postTitle, pos, currentPostLikeCount);
+                        like(false, postTitle, position, currentPostLikeCount);
                 }
             });
 
@@ -614,7 +610,7 @@ public class ImageActivitySwipe extends Activity {
             currentImage.setDoubleTapListener(new it.sephiroth.android.library.imagezoom.ImageViewTouch.OnImageViewTouchDoubleTapListener() {
                 @Override
                 public void onDoubleTap() {
-                    sendDoubleTappedPostInfo(postsList.get(pos).getPostId());
+                    sendDoubleTappedPostInfo(postsList.get(position).getPostId());
                 }
             });
 
@@ -679,7 +675,7 @@ public class ImageActivitySwipe extends Activity {
             postMessageButton.setOnClickListener(messageLoad);
             message_link.setOnClickListener(messageLoad);
 
-            if (postsList.get(pos).getTagId() == 0) {
+            if (postsList.get(position).getTagId() == 0) {
                 postReserveChecked.setVisibility(View.GONE);
                 postReserveChecked2.setVisibility(View.VISIBLE);
                 postReserveChecked2.getBackground().setColorFilter(postsList.get(position).reserve_button_color, PorterDuff.Mode.SRC_ATOP);
@@ -689,15 +685,15 @@ public class ImageActivitySwipe extends Activity {
                 postReserveChecked2.setVisibility(View.GONE);
             }
 
-            double dCount = postsList.get(pos).getLikeCount();
+            double dCount = postsList.get(position).getLikeCount();
             String sLikeCount = dCount == (long) dCount ?
                     String.format("%d", (long) dCount) : String.format("%s", dCount);
 
             currentPostLikeCount.setText(sLikeCount);
-            currentPostLooksCount.setText(String.valueOf(postsList.get(pos).look_count));
+            currentPostLooksCount.setText(String.valueOf(postsList.get(position).look_count));
 
 
-            Post post = postsList.get(pos);
+            Post post = postsList.get(position);
             //check if there is some promotion
             //check if there is some hashtag
             //image title
@@ -754,7 +750,7 @@ public class ImageActivitySwipe extends Activity {
             boost_link.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shareBoostPost(pos);
+                    shareBoostPost(position);
                 }
             });
 
@@ -778,8 +774,8 @@ public class ImageActivitySwipe extends Activity {
             });
 
             //set tag title
-            if (!postsList.get(pos).getTagName().equals("")) {
-                postBrand.setText(postsList.get(pos).getTagName());
+            if (!postsList.get(position).getTagName().equals("")) {
+                postBrand.setText(postsList.get(position).getTagName());
             } else {
                 postBrand.setText("");
             }
@@ -832,12 +828,12 @@ public class ImageActivitySwipe extends Activity {
                             }
 
                             if (command.equals("Save post")) {
-                                (post).setSaved(1);
-                                ImageActivitySwipe.this.save(true, (post).getPostId());
+                                post.setSaved(1);
+                                ImageActivitySwipe.this.save(true, post.getPostId());
                             }
                             if (command.equals("Unsave post")) {
-                                (post).setSaved(0);
-                                ImageActivitySwipe.this.save(false, (post).getPostId());
+                                post.setSaved(0);
+                                ImageActivitySwipe.this.save(false, post.getPostId());
                             }
 
                             if (command.equals("Follow " + post.getTagName())) {
@@ -879,7 +875,7 @@ public class ImageActivitySwipe extends Activity {
                 }
             });
 
-            final String reserveUrl = postsList.get(pos).getReserveLink();
+            final String reserveUrl = postsList.get(position).getReserveLink();
             postReserveChecked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -903,7 +899,7 @@ public class ImageActivitySwipe extends Activity {
                         e.printStackTrace();
                     }
 
-                    JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -928,9 +924,9 @@ public class ImageActivitySwipe extends Activity {
                     };
 
                     // Adding request to request queue
-                    AppController.getInstance().addToRequestQueue(authenticationRequest);
+                    AppController.getInstance().addToRequestQueue(jsonRequest);
 
-                    String urlTag = postsList.get(pos).tag_link;
+                    String urlTag = postsList.get(position).tag_link;
                     if (!urlTag.equals("")) {
                         MainActivity.wv.loadUrl(MainActivity.injectDeviceAndRegId(urlTag));
                         MainActivity.timeline_2.setVisibility(View.GONE);
@@ -953,7 +949,7 @@ public class ImageActivitySwipe extends Activity {
             postShareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareBoostPost(pos);
+                    shareBoostPost(position);
                 }
             });
 
@@ -976,21 +972,21 @@ public class ImageActivitySwipe extends Activity {
 
     @SuppressLint("NewApi")
     private void showPanel(final View topPanel, final View bottomPanel, View reserveButtonLayout, View reserveTopLayout) {
-        ObjectAnimator animationOne = ObjectAnimator.ofFloat(bottomPanel, "translationY", 0);
-        animationOne.setDuration(500);
-        animationOne.start();
+        ObjectAnimator animYBottom = ObjectAnimator.ofFloat(bottomPanel, "translationY", 0);
+        animYBottom.setDuration(500);
+        animYBottom.start();
 
-        ObjectAnimator animationTwo = ObjectAnimator.ofFloat(topPanel, "translationY", 0);
-        animationTwo.setDuration(500);
-        animationTwo.start();
+        ObjectAnimator animYTop = ObjectAnimator.ofFloat(topPanel, "translationY", 0);
+        animYTop.setDuration(500);
+        animYTop.start();
 
-        ObjectAnimator animationNine = ObjectAnimator.ofFloat(reserveButtonLayout, "alpha", 0);
-        animationNine.setDuration(400);
-        animationNine.start();
+        ObjectAnimator animAlphaReserveButton = ObjectAnimator.ofFloat(reserveButtonLayout, "alpha", 0);
+        animAlphaReserveButton.setDuration(400);
+        animAlphaReserveButton.start();
 
-        ObjectAnimator animationTen = ObjectAnimator.ofFloat(reserveTopLayout, "alpha", 0);
-        animationTen.setDuration(400);
-        animationTen.start();
+        ObjectAnimator animAlphaReserveTop = ObjectAnimator.ofFloat(reserveTopLayout, "alpha", 0);
+        animAlphaReserveTop.setDuration(400);
+        animAlphaReserveTop.start();
 
         topPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
@@ -1011,21 +1007,21 @@ public class ImageActivitySwipe extends Activity {
     @SuppressLint("NewApi")
     private void hidePanel(View topPanel, View bottomPanel, View reserveButtonLayout, View reserveTopLayout) {
 
-        ObjectAnimator animationOne = ObjectAnimator.ofFloat(bottomPanel, "translationY", bottomPanel.getHeight());
-        animationOne.setDuration(500);
-        animationOne.start();
+        ObjectAnimator hideBottomPanel = ObjectAnimator.ofFloat(bottomPanel, "translationY", bottomPanel.getHeight());
+        hideBottomPanel.setDuration(500);
+        hideBottomPanel.start();
 
-        ObjectAnimator animationTwo = ObjectAnimator.ofFloat(topPanel, "translationY", -topPanel.getHeight());
-        animationTwo.setDuration(500);
-        animationTwo.start();
+        ObjectAnimator hideTopPanel = ObjectAnimator.ofFloat(topPanel, "translationY", -topPanel.getHeight());
+        hideTopPanel.setDuration(500);
+        hideTopPanel.start();
 
-        ObjectAnimator animationNine = ObjectAnimator.ofFloat(reserveButtonLayout, "alpha", 0, 1);
-        animationNine.setDuration(600);
-        animationNine.start();
+        ObjectAnimator animReserveButton = ObjectAnimator.ofFloat(reserveButtonLayout, "alpha", 0, 1);
+        animReserveButton.setDuration(600);
+        animReserveButton.start();
 
-        ObjectAnimator animationTen = ObjectAnimator.ofFloat(reserveTopLayout, "alpha", 0, 1);
-        animationTen.setDuration(600);
-        animationTen.start();
+        ObjectAnimator animReserveTop = ObjectAnimator.ofFloat(reserveTopLayout, "alpha", 0, 1);
+        animReserveTop.setDuration(600);
+        animReserveTop.start();
 
         reserveTopLayout.setVisibility(View.VISIBLE);
         reserveButtonLayout.setVisibility(View.VISIBLE);
@@ -1128,10 +1124,10 @@ public class ImageActivitySwipe extends Activity {
                             postsList.get(position).setLikeCount(likeCount);
                             likesView.setTextColor(like ? Color.parseColor("#EC007E") : Color.parseColor("#a0a0a0"));
 
-                            String likeTest = likeCount == (long) likeCount ?
+                            String likeText = likeCount == (long) likeCount ?
                                     String.format("%d", (long) likeCount) : String.format("%s", likeCount);
 
-                            likesView.setText(likeTest);
+                            likesView.setText(likeText);
                             if (!msg.equals("ok")) {
                                 PopupDialog.showPopup(getApplicationContext(), parent, msg);
                             }
@@ -1345,8 +1341,7 @@ public class ImageActivitySwipe extends Activity {
     }
 
     private void report(final Long post_id) {
-        String url;
-        url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/report";
+        String url = "https://www.fashionfeed.example/wrapper/api/timeline/" + post_id + "/report";
         Log.d("ALEX", "action: " + url);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -1409,11 +1404,10 @@ public class ImageActivitySwipe extends Activity {
             if (!url.contains("post_id")) {
 
                 currentPage += 1;
-                int page;
                 //number of posts loaded so far
-                page = postsList.size();
-                if (page >= 10) {
-                    long tmp_page = page >= 10 ? page / 10 : 0;
+                int totalPosts = postsList.size();
+                if (totalPosts >= 10) {
+                    long page = totalPosts >= 10 ? totalPosts / 10 : 0;
                     if (url.contains("?")) {
                         String[] separated = url.split("\\?");
 
@@ -1421,17 +1415,17 @@ public class ImageActivitySwipe extends Activity {
                             url = baseUrl + "?" + separated[1];
                         }
 
-                        if (tmp_page != 0)
-                            url += "&page=" + tmp_page;
+                        if (page != 0)
+                            url += "&page=" + page;
                     } else {
                         String beginUrl = baseUrl;
-                        if (tmp_page != 0)
-                            beginUrl += "?page=" + tmp_page;
+                        if (page != 0)
+                            beginUrl += "?page=" + page;
                         url = beginUrl;
                     }
                     Log.d("ALEX", "new url to load : " + url);
-                    Log.d("ALEX", "new url to load page : " + page);
-                    Log.d("ALEX", "new url to load page : " + page / 10);
+                    Log.d("ALEX", "new url to load page : " + totalPosts);
+                    Log.d("ALEX", "new url to load page : " + totalPosts / 10);
                     JsonObjectRequest jsObjRequest = new JsonObjectRequest
                             (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                                 @Override
@@ -1521,7 +1515,7 @@ public class ImageActivitySwipe extends Activity {
                     e.printStackTrace();
                 }
 
-                JsonObjectRequest authenticationRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://www.fashionfeed.example/wrapper/user-click-action", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1543,7 +1537,7 @@ public class ImageActivitySwipe extends Activity {
                 };
 
                 // Adding request to request queue
-                AppController.getInstance().addToRequestQueue(authenticationRequest);
+                AppController.getInstance().addToRequestQueue(jsonRequest);
                 ImageActivitySwipe.this.startActivity(intent);
             }
         });

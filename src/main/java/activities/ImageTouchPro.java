@@ -356,10 +356,10 @@ public class ImageTouchPro extends ImageViewTouch {
         void scaleChanged(float newScale);
 
         /**
-         * The point is in drawable coordinates, truncated to whole pixels, and newScale comes from
+         * The point is in drawable coordinates, truncated to whole pixels, and zoomLevel comes from
          * getRelativeZoom.
          */
-        void pointerMoved(float[] point, int newScale);
+        void pointerMoved(float[] point, int zoomLevel);
     }
 
 }

@@ -227,10 +227,10 @@ final class MyWebClient extends WebViewClient {
                     disconnect();
                 } else if (url.contains("timeline?promotion_id")) {
                     Uri uri = Uri.parse(url);
-                    String promotion_id = uri.getQueryParameter("promotion_id");
+                    String promotionId = uri.getQueryParameter("promotion_id");
 
                     try {
-                        int id = Integer.parseInt(promotion_id);
+                        int id = Integer.parseInt(promotionId);
                         mainActivity.displaySinglePromotion(id);
                         showHeaderAndFooter();
                         wv.setVisibility(View.GONE);
@@ -331,9 +331,7 @@ final class MyWebClient extends WebViewClient {
         Rect rectangle = new Rect();
         Window window = mainActivity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        int statusBarHeight = rectangle.top;
-
-        return statusBarHeight;
+        return rectangle.top;
     }
 
     private void sizeRestoreFull() {
@@ -429,9 +427,6 @@ final class MyWebClient extends WebViewClient {
             new PostStoresRequestTask(mainActivity).execute(url);
         }
 
-        if(url.contains("interests")) {
-        }
-
         Log.d("PROGRESS", "Finished :" + url);
 
         if (callbacks.containsKey(url)) {
@@ -499,10 +494,10 @@ final class MyWebClient extends WebViewClient {
 
             if (url.contains("timeline?promotion_id")) {
                 Uri uri = Uri.parse(url);
-                String promotion_id = uri.getQueryParameter("promotion_id");
+                String promotionId = uri.getQueryParameter("promotion_id");
 
                 try {
-                    int id = Integer.parseInt(promotion_id);
+                    int id = Integer.parseInt(promotionId);
                     mainActivity.displaySinglePromotion(id);
                     showHeaderAndFooter();
                     wv.setVisibility(View.GONE);
@@ -547,11 +542,11 @@ final class MyWebClient extends WebViewClient {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
         if (cookies == null) return null;
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            if (ar1.contains(CookieName)) {
-                String[] temp1 = ar1.split("=");
-                CookieValue = temp1[1];
+        String[] cookiePairs = cookies.split(";");
+        for (String cookiePair : cookiePairs) {
+            if (cookiePair.contains(CookieName)) {
+                String[] nameAndValue = cookiePair.split("=");
+                CookieValue = nameAndValue[1];
             }
         }
         return CookieValue;
@@ -560,8 +555,7 @@ final class MyWebClient extends WebViewClient {
     public void getAndSaveAllCookies(String url)
     {
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(url);
-        ALL_COOKIES = cookie;
+        ALL_COOKIES = cookieManager.getCookie(url);
     }
 
     final class MyWebChromeClient extends WebChromeClient {

@@ -144,8 +144,6 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public void onPageSelected(int position) {
 
-                if (!dragStarted) {
-                }
                 sendEndEvent(MainActivity.postsList.get(previousItemPosition).getPostId());
                 dragStarted = false;
                 clearSessionId(MainActivity.postsList.get(position).getPostId());
@@ -219,8 +217,6 @@ public class NewImageActivitySwipe extends Activity {
         super.onDestroy();
 
         try {
-            if (!dragStarted) {
-            }
             sendEndEvent(MainActivity.postsList.get(mViewPager.getCurrentItem()).getPostId());
         } catch (Exception e) {
         }
@@ -260,9 +256,9 @@ public class NewImageActivitySwipe extends Activity {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("Cookie", MainActivity.ALL_COOKIES);
-                    return params;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Cookie", MainActivity.ALL_COOKIES);
+                    return headers;
                 }
 
             };
@@ -395,9 +391,9 @@ public class NewImageActivitySwipe extends Activity {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("Cookie", MainActivity.ALL_COOKIES);
-                    return params;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Cookie", MainActivity.ALL_COOKIES);
+                    return headers;
                 }
 
             };
@@ -435,9 +431,9 @@ public class NewImageActivitySwipe extends Activity {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("Cookie", MainActivity.ALL_COOKIES);
-                    return params;
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Cookie", MainActivity.ALL_COOKIES);
+                    return headers;
                 }
 
             };
@@ -630,9 +626,9 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Cookie", MainActivity.ALL_COOKIES);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                return headers;
             }
 
         };
@@ -686,9 +682,9 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Cookie", MainActivity.ALL_COOKIES);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                return headers;
             }
 
         };
@@ -742,9 +738,9 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Cookie", MainActivity.ALL_COOKIES);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                return headers;
             }
 
         };
@@ -798,9 +794,9 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Cookie", MainActivity.ALL_COOKIES);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                return headers;
             }
 
         };
@@ -846,9 +842,9 @@ public class NewImageActivitySwipe extends Activity {
                             @Override
                             public Map<String, String> getHeaders()
                                     throws AuthFailureError {
-                                Map<String, String> params = new HashMap<String, String>();
-                                params.put("Cookie", MainActivity.ALL_COOKIES);
-                                return params;
+                                Map<String, String> headers = new HashMap<String, String>();
+                                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                                return headers;
                             }
 
                         };
@@ -904,9 +900,9 @@ public class NewImageActivitySwipe extends Activity {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Cookie", MainActivity.ALL_COOKIES);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Cookie", MainActivity.ALL_COOKIES);
+                return headers;
             }
 
         };
@@ -972,13 +968,13 @@ public class NewImageActivitySwipe extends Activity {
                             try {
                                 // Parsing json array response
                                 // loop through each json object
-                                JSONArray jArray = (JSONArray) response.getJSONArray("posts");
+                                JSONArray jArray = response.getJSONArray("posts");
                                 Log.d("SWIPE", "jsonParsing found posts");
                                 Log.d("SWIPE LSIT", "Length of array " + String.valueOf(jArray.length()));
                                 for (int i = 0; i < jArray.length(); i++) {
                                     try {
                                         Log.d("SWIPE LSIT", "Array index " + String.valueOf(i));
-                                        JSONObject obj = (JSONObject) jArray.getJSONObject(i);
+                                        JSONObject obj = jArray.getJSONObject(i);
                                         Post post = new Post(obj);
                                         MainActivity.postsList.add(post);
                                     } catch (JSONException e) {
@@ -1014,9 +1010,9 @@ public class NewImageActivitySwipe extends Activity {
                         @Override
                         public Map<String, String> getHeaders()
                                 throws AuthFailureError {
-                            Map<String, String> params = new HashMap<String, String>();
-                            params.put("Cookie", MainActivity.ALL_COOKIES);
-                            return params;
+                            Map<String, String> headers = new HashMap<String, String>();
+                            headers.put("Cookie", MainActivity.ALL_COOKIES);
+                            return headers;
                         }
 
                     };
@@ -1071,9 +1067,9 @@ public class NewImageActivitySwipe extends Activity {
                 }) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("Cookie", MainActivity.ALL_COOKIES);
-                        return params;
+                        Map<String, String> headers = new HashMap<String, String>();
+                        headers.put("Cookie", MainActivity.ALL_COOKIES);
+                        return headers;
                     }
                 };
                 AppController.getInstance().addToRequestQueue(jsonRequest);

@@ -68,12 +68,12 @@ public class CardAdapter extends ArrayAdapter {
          * is suppressed.
          */
         @SuppressLint("NewApi")
-        public CardHolder(View view_, final Card card){
-            this.thumb=(ImageView)view_.findViewById(R.id.card_thumbnail);
-            this.tape=(View)view_.findViewById(R.id.card_tape);
+        public CardHolder(View view, final Card card){
+            this.thumb=(ImageView)view.findViewById(R.id.card_thumbnail);
+            this.tape=(View)view.findViewById(R.id.card_tape);
 
-            this.tag=(TextView)view_.findViewById(R.id.card_tag);
-            this.description=(TextView)view_.findViewById(R.id.card_description);
+            this.tag=(TextView)view.findViewById(R.id.card_tag);
+            this.description=(TextView)view.findViewById(R.id.card_description);
 
             Target target = new Target() {
                 @Override
@@ -103,7 +103,7 @@ public class CardAdapter extends ArrayAdapter {
             tag.setText(card.getHeadline());
             description.setText(card.getDescription());
 
-            view_.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // CLEAR CURRENT CONTAINER IF ANY
@@ -114,7 +114,7 @@ public class CardAdapter extends ArrayAdapter {
 
             // The card decides visibility; with View.GONE the row view is still returned but takes
             // no space.
-            view_.setVisibility(card.getVisibility());
+            view.setVisibility(card.getVisibility());
         }
     }
 }

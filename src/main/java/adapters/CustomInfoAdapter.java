@@ -39,7 +39,7 @@ public class CustomInfoAdapter implements GoogleMap.InfoWindowAdapter {
             // Inflated with no parent because the map draws the returned view as an image.
             v = activity.getLayoutInflater().inflate(R.layout.info_window, null);
             ImageView o_ImageView = (ImageView) v.findViewById(R.id.imageView);
-            if(store.isStatusIconRed==true){
+            if(store.isStatusIconRed){
                 o_ImageView.setImageResource(R.drawable.marker_store);
             }
             else{

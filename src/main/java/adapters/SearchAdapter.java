@@ -26,9 +26,9 @@ public class SearchAdapter extends ArrayAdapter<String >{
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new row on every call, ignoring convertView. labels is the same list given to
         // super, so it matches getCount.
-        View viewNic= LayoutInflater.from(getContext()).inflate(R.layout.list_element,null);
-        TextView textView=(TextView)viewNic.findViewById(R.id.textView1);
+        View row= LayoutInflater.from(getContext()).inflate(R.layout.list_element,null);
+        TextView textView=(TextView)row.findViewById(R.id.textView1);
         textView.setText(labels.get(position));
-        return viewNic;
+        return row;
     }
 }

@@ -23,13 +23,13 @@ public class PopupDialog extends PopupWindow {
     FontTextView note, confirm;
 
 
-    public static void showPopup(Context context, View medianView, String message) {
+    public static void showPopup(Context context, View anchorView, String message) {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.popup_dialog, null);
-        // Gravity.FILL with the MATCH_PARENT size covers the whole window; medianView only
+        // Gravity.FILL with the MATCH_PARENT size covers the whole window; anchorView only
         // supplies the window to attach to.
-        new PopupDialog(view, message, context.getString(R.string.image_got_it)).showAtLocation(medianView, Gravity.FILL, 0, 0);
+        new PopupDialog(view, message, context.getString(R.string.image_got_it)).showAtLocation(anchorView, Gravity.FILL, 0, 0);
     }
 
     public PopupDialog(final View view, String info, String confirm) {

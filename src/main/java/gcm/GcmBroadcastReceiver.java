@@ -18,8 +18,6 @@ import android.util.Log;
 
 import com.bralania.R;
 
-import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Shows a notification for an incoming push; nothing is shown when the "message" extra is absent.
@@ -32,10 +30,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Set<String> keys = extras.keySet();
-            Iterator<String> iterator = keys.iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
+            for (String key : extras.keySet()) {
                 // Bundle.getString returns null for values that are not Strings, so such extras
                 // are logged as null.
                 Log.d("TAG","NOTIFICATION FIELD " + key + " : " + extras.getString(key));

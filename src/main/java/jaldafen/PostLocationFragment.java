@@ -164,8 +164,8 @@ public class PostLocationFragment extends Fragment implements OnMapReadyCallback
     public void centerOnPostLocation(LatLng postLatLng, String productName, String comment) {
         map.clear();
         showHideStuff(false);
-        LatLng myloc = new LatLng(postLatLng.latitude, postLatLng.longitude);
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myloc, 16f), 1000, null);
+        LatLng postLocation = new LatLng(postLatLng.latitude, postLatLng.longitude);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(postLocation, 16f), 1000, null);
         Marker myPost = map.addMarker(new MarkerOptions().position(postLatLng)
                 .title(productName)
                 .snippet(comment)

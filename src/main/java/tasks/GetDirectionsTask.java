@@ -33,10 +33,7 @@ public class GetDirectionsTask extends AsyncTask<String, Void, String> {
 
         String data = "";
 
-        if(isCancelled()) {
-
-        }
-        else {
+        if(!isCancelled()) {
             try {
                 data = HttpConnection.readUrl(getMapsApiDirectionsUrl(finish));
             } catch (Exception e) {
@@ -55,27 +52,24 @@ public class GetDirectionsTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         Log.d(TAG, "DIRECT GOT RESPONSE");
-        ParseDirectionsResponseTask parseResponseTask = new ParseDirectionsResponseTask();
-        parseResponseTask.execute(new String[]{result});
+        new ParseDirectionsResponseTask().execute(result);
     }
 
     private String getMapsApiDirectionsUrl(LatLng finish) {
-        String param1 = "origin=" + start.latitude + "," + start.longitude + "&destination=" + finish.latitude + "," + finish.longitude
+        String route = "origin=" + start.latitude + "," + start.longitude + "&destination=" + finish.latitude + "," + finish.longitude
                 + "&waypoints=optimize:true|" + start.latitude + "," + start.longitude + "||" + finish.latitude + "," + finish.longitude;
-        String param2 = "sensor=false";
-        String param3 = "";
+        String sensor = "sensor=false";
+        String mode = "";
         if(MainActivity.walk) {
-            param3 = "mode=walking";
+            mode = "mode=walking";
         }
         else {
-            param3 = "mode=driving";
+            mode = "mode=driving";
         }
-        String params = param1 + "&" + param2 + "&" + param3;
+        String params = route + "&" + sensor + "&" + mode;
         String output = "json";
 
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + params;
-
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + params;
 
     }
 }

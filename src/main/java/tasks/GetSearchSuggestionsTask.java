@@ -51,8 +51,7 @@ public class GetSearchSuggestionsTask extends AsyncTask<String, String, String> 
         Log.d(MainActivity.TAG, "SENT " + message);
 
         String result = null;
-        String url =   "";
-        url = "http://www.shop.example/wrapper/search-product?languageId=" + MainActivity.getCookie("http://www.shop.example/wrapper/", "languageId");
+        String url = "http://www.shop.example/wrapper/search-product?languageId=" + MainActivity.getCookie("http://www.shop.example/wrapper/", "languageId");
 
         HttpPost httppost = new HttpPost( url );
 

@@ -40,8 +40,8 @@ public class BralaniaUtil {
         apps.add("skype");
         for (String app : apps) {
             for (ResolveInfo ri : activities) {
-                String act = ri.activityInfo.packageName;
-                if (act.toLowerCase().contains(app)) {
+                String packageName = ri.activityInfo.packageName;
+                if (packageName.toLowerCase().contains(app)) {
                     activitiesSorted.add(ri);
                     break;
                 }
@@ -52,8 +52,8 @@ public class BralaniaUtil {
             // Logs every package name at error level.
             Log.e("PACKAGE_NAMES", ri.activityInfo.packageName);
             for (String app : apps) {
-                String act = ri.activityInfo.packageName;
-                if (act.toLowerCase().contains(app)) {
+                String packageName = ri.activityInfo.packageName;
+                if (packageName.toLowerCase().contains(app)) {
                     containsPop = true;
                 }
             }

@@ -104,15 +104,15 @@ public class CountingTextView extends TextView{
      * The argument is read as seconds. For example, 90061 is 25 hours or 1501 minutes in total,
      * shown as "1d 1h 1m 1s". Division truncates toward zero, so -1 shows as "0d 0h 0m -1s".
      */
-    private void calculateTime(int milis){
+    private void calculateTime(int seconds){
 
-        int day = (int) TimeUnit.SECONDS.toDays(milis);
-        long hours = TimeUnit.SECONDS.toHours(milis) - (day *24);
-        long minute = TimeUnit.SECONDS.toMinutes(milis) - (TimeUnit.SECONDS.toHours(milis)*60);
-        long second = TimeUnit.SECONDS.toSeconds(milis) - (TimeUnit.SECONDS.toMinutes(milis) *60);
+        int day = (int) TimeUnit.SECONDS.toDays(seconds);
+        long hours = TimeUnit.SECONDS.toHours(seconds) - (day *24);
+        long minute = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds)*60);
+        long second = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) *60);
 
-        setText(String.valueOf(day)+"d "+hours+"h "+minute+"m "+second+"s");
-        if(milis < 0 && listener != null){
+        setText(day+"d "+hours+"h "+minute+"m "+second+"s");
+        if(seconds < 0 && listener != null){
             listener.onExpired();
         }
     }

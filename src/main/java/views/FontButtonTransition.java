@@ -124,10 +124,10 @@ public class FontButtonTransition extends TextView{
     /**
      * A null colour keeps the current colour; an unparsable one is logged and ignored.
      */
-    private void setTextColorHelper(String defaultColor) {
-        if (defaultColor != null) {
+    private void setTextColorHelper(String color) {
+        if (color != null) {
             try {
-                setTextColor(Color.parseColor(defaultColor));
+                setTextColor(Color.parseColor(color));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -197,14 +197,14 @@ public class FontButtonTransition extends TextView{
                     }
                 }).start();
 
-        animateShowActive();
+        animateShowIcon();
     }
 
     /**
      * The 200 ms start delay equals the hide duration, so growing begins once the shrink has
      * finished.
      */
-    private void animateShowActive() {
+    private void animateShowIcon() {
         ViewCompat.setScaleX(this, 0.0f);
         ViewCompat.setScaleY(this, 0.0f);
         ViewCompat.setAlpha(this, 0.2f);

@@ -112,13 +112,13 @@ public class ImageButtonTransition extends ImageView{
                     }
                 }).start();
 
-        animateShowActive();
+        animateShowIcon();
     }
 
     /**
      * The 300 ms start delay equals the hide duration, so growing begins once the shrink finishes.
      */
-    private void animateShowActive() {
+    private void animateShowIcon() {
         ViewCompat.setScaleX(this, 0.0f);
         ViewCompat.setScaleY(this, 0.0f);
         ViewCompat.setAlpha(this, 0.2f);

@@ -151,7 +151,7 @@ public class TimelineListAdapter extends BaseAdapter {
 
         if (type == 0) {
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater
                         .inflate(R.layout.lyt_empty_timeline_list, parent, false);
             }
@@ -190,7 +190,7 @@ public class TimelineListAdapter extends BaseAdapter {
         } else {
             final ViewHolderPostItemNew viewHolder;
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(R.layout.timeline_post_row_new, parent, false);
                 viewHolder = new ViewHolderPostItemNew();
 
@@ -303,13 +303,12 @@ public class TimelineListAdapter extends BaseAdapter {
                     viewHolder.post_expires.setTextColor(Color.parseColor(p.getNewPost().getExpireColor()));
                     viewHolder.post_remain_time.setTextColor(Color.parseColor(p.getNewPost().getExpireColor()));
                     viewHolder.post_expires.setRemaintime((int) (promotionExpiredMap.get(p.promotion_id) - (System.currentTimeMillis() - currentMilis) / 1000));
-                    final ViewHolderPostItemNew vhpin = viewHolder;
                     viewHolder.post_expires.setListener(new CountingTextView.OnExpiredListener() {
                         @Override
                         public void onExpired() {
-                            vhpin.post_expires.setText("");
-                            vhpin.post_expires.setVisibility(View.GONE);
-                            vhpin.post_remain_time.setVisibility(View.GONE);
+                            viewHolder.post_expires.setText("");
+                            viewHolder.post_expires.setVisibility(View.GONE);
+                            viewHolder.post_remain_time.setVisibility(View.GONE);
                         }
                     });
                 } else {
@@ -382,12 +381,12 @@ public class TimelineListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        String[] urls = getItem(position).getReserveLink().replace("interests", "product").split("/");
-                        List<String> urls2 = new ArrayList<String>();
-                        for (int i = 0; i < urls.length - 1; i++) {
-                            urls2.add(urls[i]);
+                        String[] segments = getItem(position).getReserveLink().replace("interests", "product").split("/");
+                        List<String> parentSegments = new ArrayList<String>();
+                        for (int i = 0; i < segments.length - 1; i++) {
+                            parentSegments.add(segments[i]);
                         }
-                        String url = TextUtils.join("/", urls2);
+                        String url = TextUtils.join("/", parentSegments);
                         MainActivity.wv.setVisibility(View.GONE);
                         MainActivity.addCallback(url, new MainActivity.OnPageLoaded() {
                             @Override
@@ -440,12 +439,12 @@ public class TimelineListAdapter extends BaseAdapter {
                         //open free post or tag post
                         //free posts have tag_link field empty
                         if (!getItem(position).tag_link.equals("")) {
-                            String[] urls = getItem(position).getReserveLink().replace("interests", "product").split("/");
-                            List<String> urls2 = new ArrayList<String>();
-                            for (int i = 0; i < urls.length - 1; i++) {
-                                urls2.add(urls[i]);
+                            String[] segments = getItem(position).getReserveLink().replace("interests", "product").split("/");
+                            List<String> parentSegments = new ArrayList<String>();
+                            for (int i = 0; i < segments.length - 1; i++) {
+                                parentSegments.add(segments[i]);
                             }
-                            String url = TextUtils.join("/", urls2);
+                            String url = TextUtils.join("/", parentSegments);
                             MainActivity.wv.setVisibility(View.GONE);
                             MainActivity.addCallback(url, new MainActivity.OnPageLoaded() {
                                 @Override
@@ -506,7 +505,6 @@ public class TimelineListAdapter extends BaseAdapter {
                 if (getItem(position).getNewPost().isLockedShow()) {
                     viewHolder.post_locked_icon.setImageResource(getItem(position).getNewPost().isLocked() ? R.drawable.lock_gray : R.drawable.earth_gray);
                     viewHolder.post_locked_icon.setVisibility(View.VISIBLE);
-                    final ViewHolderPostItemNew vhpin = viewHolder;
                     viewHolder.post_locked_icon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -514,11 +512,11 @@ public class TimelineListAdapter extends BaseAdapter {
                                 @Override
                                 public void onDone(boolean changed, boolean isLocked) {
                                     if (changed) {
-                                        vhpin.post_locked_icon.setImageResource(isLocked ? R.drawable.lock_gray : R.drawable.earth_gray);
+                                        viewHolder.post_locked_icon.setImageResource(isLocked ? R.drawable.lock_gray : R.drawable.earth_gray);
                                     }
                                 }
                             };
-                            LockPopupWindow.showPopup(MainActivity.mainActivity, vhpin.post_locked_icon, lockCallback, p);
+                            LockPopupWindow.showPopup(MainActivity.mainActivity, viewHolder.post_locked_icon, lockCallback, p);
                         }
                     });
                 } else {
@@ -534,12 +532,11 @@ public class TimelineListAdapter extends BaseAdapter {
                 }
 
 
-                final ViewHolderPostItemNew vhpin = viewHolder;
                 viewHolder.post_like_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        like(!vhpin.post_like_button.isLiked(), position, parent, vhpin);
+                        like(!viewHolder.post_like_button.isLiked(), position, parent, viewHolder);
                     }
                 });
 
@@ -742,9 +739,7 @@ public class TimelineListAdapter extends BaseAdapter {
             Log.d("Failed", " bedak to create dir");
             return null;
         }
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + name);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + name);
     }
 
     private String createName() {
@@ -1113,11 +1108,11 @@ public class TimelineListAdapter extends BaseAdapter {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Share using");
         final PackageManager pm = activity.getPackageManager();
-        List<ResolveInfo> activities1 = pm.queryIntentActivities(sharingIntent, 0);
-        List<ResolveInfo> activities2 = BralaniaUtil.sortOutActivities(activities1);
+        List<ResolveInfo> activities = pm.queryIntentActivities(sharingIntent, 0);
+        List<ResolveInfo> sortedActivities = BralaniaUtil.sortOutActivities(activities);
 
         final ChooserArrayAdapter adapter = new ChooserArrayAdapter(activity, R.layout.basic_list_view,
-                R.id.basic_list_text, activities2.toArray());
+                R.id.basic_list_text, sortedActivities.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1173,8 +1168,7 @@ public class TimelineListAdapter extends BaseAdapter {
 
 
     public AlertDialog makeQuestionDialog(final LikeResponse likeResponse) {
-        AlertDialog.Builder alertDialogBuilder;
-        alertDialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setCancelable(!likeResponse.isMandatoryAnswer());
         alertDialogBuilder.setTitle("Question");

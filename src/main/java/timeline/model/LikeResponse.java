@@ -22,7 +22,6 @@ public class LikeResponse implements Serializable{
 	String answerNoAction;
 	
 	public LikeResponse (JSONObject json){
-		boolean yes = true;
 		try {
 			responseType = json.getString("response_type");
 			msg = json.getString("msg");
@@ -30,9 +29,9 @@ public class LikeResponse implements Serializable{
 			//mandatory message data
 			question = json.getString("question");
 			// Only the value 1 counts as true.
-			mandatoryAnswer = json.getInt("mandatory_answer")==1?true:false;
+			mandatoryAnswer = json.getInt("mandatory_answer") == 1;
 			// An absent or non-numeric "liked" falls back to 1, so liked is true.
-			liked = json.optInt("liked",1)==1?yes:false;
+			liked = json.optInt("liked",1) == 1;
 			answerYesURL = json.getString("answer_yes_url");
 			answerNoURL = json.getString("answer_no_url");
 			answerYesAction = json.getString("answer_yes_action");

@@ -459,8 +459,8 @@ public class Post implements Serializable {
 				bigHeight = image.getInt("big_height");
 				bigWidth = image.getInt("big_width");
 				imageLink = image.getString("image_link");
-				lockedShow = json.getInt("locked_show")==1?true:false;
-				locked = json.getInt("locked")==1?true:false;
+				lockedShow = json.getInt("locked_show") == 1;
+				locked = json.getInt("locked") == 1;
 				lockURL = json.getString("lock_url");
 				unLockURL = json.getString("unlock_url");
 				sharePopupText = json.getString("share_popup_text");
@@ -494,9 +494,9 @@ public class Post implements Serializable {
 				expireTime = json.getString("expire_time");
 				expireColor = json.getString("expire_color");
 				expireLink = json.getString("expire_link");
-				trophyShowIcon = json.getInt("trophy_show_icon")==1?true:false;
+				trophyShowIcon = json.getInt("trophy_show_icon") == 1;
 				trophyIcon = json.getString("trophy_icon");
-				trophyShowPosition = json.getInt("trophy_show_position")==1?true:false;
+				trophyShowPosition = json.getInt("trophy_show_position") == 1;
 				trophyCurrentPosition = json.getInt("trophy_current_position");
 				// The only optional key here: a missing competitor count becomes 0.
 				trophyCompetitorSum = json.optInt("trophy_competitors_sum", 0);

@@ -92,7 +92,7 @@ public class LockPopupWindow extends PopupWindow {
         public void onClick(View view) {
             // post.getNewPost() must be non-null by the time this option is tapped. This
             // constructor sends a GET, and each tap sends another request.
-            StringRequest postNewsFeedComment = new StringRequest(post.getNewPost().getUnLockURL(), new Response.Listener<String>() {
+            StringRequest unlockRequest = new StringRequest(post.getNewPost().getUnLockURL(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "UnLock success");
@@ -124,7 +124,7 @@ public class LockPopupWindow extends PopupWindow {
 
             };
 
-            AppController.getInstance().addToRequestQueue(postNewsFeedComment);
+            AppController.getInstance().addToRequestQueue(unlockRequest);
         }
     };
 
@@ -134,7 +134,7 @@ public class LockPopupWindow extends PopupWindow {
     View.OnClickListener onPrivate = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            StringRequest postNewsFeedComment = new StringRequest(post.getNewPost().getLockURL(), new Response.Listener<String>() {
+            StringRequest lockRequest = new StringRequest(post.getNewPost().getLockURL(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, "Lock success");
@@ -160,7 +160,7 @@ public class LockPopupWindow extends PopupWindow {
 
             };
 
-            AppController.getInstance().addToRequestQueue(postNewsFeedComment);
+            AppController.getInstance().addToRequestQueue(lockRequest);
         }
     };
 }

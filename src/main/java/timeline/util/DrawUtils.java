@@ -8,7 +8,7 @@ public class DrawUtils {
     /**
      * Converts a dp value to pixels and truncates the result: 3 at density 1.5 gives 4.
      */
-    public static int pixToDips(Context context, int pix) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pix, context.getResources().getDisplayMetrics());
+    public static int dipsToPix(Context context, int dips) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, context.getResources().getDisplayMetrics());
     }
 }
